@@ -1,0 +1,7 @@
+package com.calbedex.v2.config;
+
+/**
+ * 混淆的类
+ */
+public class ProguardObject {
+}

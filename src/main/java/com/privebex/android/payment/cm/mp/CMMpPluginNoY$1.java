@@ -1,0 +1,43 @@
+package com.privebex.android.payment.cm.mp;
+
+import com.privebex.google.gson.JsonObject;
+import com.privebex.lib.internal.RequestCallback;
+import com.privebex.lib.internal.ServerError;
+import com.privebex.lib.plugin.PluginResult;
+
+/**
+ * Runs once the user confirms the pay dialog.
+ */
+class CMMpPluginNoY$1 implements RequestCallback {
+
+    final CmMpSmsPlugin plugin;
+    final Float price;
+
+    CMMpPluginNoY$1(CmMpSmsPlugin plugin, Float price) {
+        super();
+        this.plugin = plugin;
+        this.price = price;
+    }
+
+    @Override
+    public void onSuccess(Object entity) {
+        // These four steps run in this fixed order on the plugin's activity, server number and
+        // price.
+        CmMpSmsPlugin.access$3500(plugin, plugin.activity);
+        CmMpSmsPlugin.access$4100(plugin, plugin.activity);
+        CmMpSmsPlugin.access$3900(plugin, plugin.serverNum, price);
+        CmMpSmsPlugin.access$4300(plugin, plugin.activity);
+    }
+
+    @Override
+    public void onFail(ServerError error) {
+        // Any failure is reported as a user cancel with status CANCEL. With no result handler set,
+        // the result is dropped.
+        JsonObject resultJsonObjcet = new JsonObject();
+        resultJsonObjcet.addProperty("msg", "user cancel");
+        PluginResult pluginResult = new PluginResult(com.privebex.lib.plugin.PluginResult.Status.CANCEL, resultJsonObjcet);
+        if(plugin.resultHandler != null) {
+            plugin.resultHandler.onHandlePluginResult(pluginResult);
+        }
+    }
+}

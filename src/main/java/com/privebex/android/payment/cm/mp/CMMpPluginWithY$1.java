@@ -1,0 +1,43 @@
+package com.privebex.android.payment.cm.mp;
+
+import com.privebex.google.gson.JsonObject;
+import com.privebex.lib.internal.RequestCallback;
+import com.privebex.lib.internal.ServerError;
+import com.privebex.lib.plugin.PluginResult;
+
+/**
+ * Runs once the user confirms the pay dialog.
+ */
+class CMMpPluginWithY$1 implements RequestCallback {
+
+    final CmSmsPlugin plugin;
+    final Float price;
+
+    CMMpPluginWithY$1(CmSmsPlugin plugin, Float price) {
+        super();
+        this.plugin = plugin;
+        this.price = price;
+    }
+
+    @Override
+    public void onSuccess(Object entity) {
+        // These four steps run in this fixed order on the plugin's activity, server number and
+        // price.
+        CmSmsPlugin.access$3400(plugin, plugin.activity);
+        CmSmsPlugin.access$4200(plugin, plugin.activity);
+        CmSmsPlugin.access$3800(plugin, plugin.serverNum, price);
+        CmSmsPlugin.access$4400(plugin, plugin.activity);
+    }
+
+    @Override
+    public void onFail(ServerError error) {
+        // Any failure is reported as a user cancel with status CANCEL. With no result handler set,
+        // the result is dropped.
+        JsonObject resultJsonObjcet = new JsonObject();
+        resultJsonObjcet.addProperty("msg", "user cancel");
+        PluginResult pluginResult = new PluginResult(com.privebex.lib.plugin.PluginResult.Status.CANCEL, resultJsonObjcet);
+        if(plugin.resultHandler != null) {
+            plugin.resultHandler.onHandlePluginResult(pluginResult);
+        }
+    }
+}

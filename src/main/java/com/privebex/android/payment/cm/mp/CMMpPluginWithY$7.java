@@ -1,0 +1,35 @@
+package com.privebex.android.payment.cm.mp;
+
+import com.privebex.google.gson.JsonObject;
+import com.privebex.lib.ui.PayConfirmationDialog;
+import com.privebex.lib.utils.LogUtil;
+
+/**
+ * Success-dialog listener. Only OK passes resultObject on. Close and go-to deliver nothing from
+ * here.
+ */
+class CMMpPluginWithY$7 implements PayConfirmationDialog.DialogListener {
+
+    final CmSmsPlugin plugin;
+    final JsonObject resultObject;
+
+    CMMpPluginWithY$7(CmSmsPlugin plugin, JsonObject resultObject) {
+        super();
+        this.plugin = plugin;
+        this.resultObject = resultObject;
+    }
+
+    @Override
+    public void onGoToClick() {
+    }
+
+    @Override
+    public void onCloseClick() {
+    }
+
+    @Override
+    public void onOkClick(String s) {
+        LogUtil.d("CMSmsPlugin", "showPaySuccessDialog ok button onClick");
+        CmSmsPlugin.access$3600(plugin, resultObject);
+    }
+}
