@@ -9,7 +9,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.database.DatabaseName;
 import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.config.SdkConfig;
@@ -137,7 +137,7 @@ public abstract class PriveBex {
                 }
 
                 PriveBex.initialize(activity);
-                if (SdkConfig.debug) {
+                if (SdkConfig.DEBUG) {
                 	System.currentTimeMillis();
                 	Log.i("Skynet", "SDK_VERSION="+PriveBexCache.get().getSdkVersion());
                 }

@@ -28,10 +28,10 @@ public class NoticeDialog extends BaseDialog {
 		webView.setWebViewClient(new NoticeWebViewClient(this));
 		webView.setBackgroundColor(Color.parseColor("#00000000"));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		layoutParams.leftMargin = DeviceUtil.dip2px(context, 7f);
-		layoutParams.rightMargin = DeviceUtil.dip2px(context, 7f);
-		layoutParams.topMargin = DeviceUtil.dip2px(context, 7f);
-		layoutParams.bottomMargin = DeviceUtil.dip2px(context, 7f);
+		layoutParams.leftMargin = DeviceUtil.dipToPx(context, 7f);
+		layoutParams.rightMargin = DeviceUtil.dipToPx(context, 7f);
+		layoutParams.topMargin = DeviceUtil.dipToPx(context, 7f);
+		layoutParams.bottomMargin = DeviceUtil.dipToPx(context, 7f);
 		contentLayout.addView(webView,layoutParams);
 	}
 

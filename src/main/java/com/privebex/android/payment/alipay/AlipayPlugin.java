@@ -110,7 +110,7 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 			}
 		}
 
-		if(SdkConfig.debugMode){
+		if(SdkConfig.DEBUG){
 			Log.i("AlipayPlugin", "alipay callback url="+callbackUrl);
 		}
 

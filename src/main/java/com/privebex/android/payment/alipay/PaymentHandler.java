@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.privebex.google.gson.Gson;
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.statistics.Count;
 import com.privebex.lib.utils.LogUtil;

@@ -133,7 +133,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
             if (this.paymentId == null)
             	this.paymentId = "";
             String redeemcode = (String)params.get("redeemcode");
-            if (SdkConfig.IS_DEBUG)
+            if (SdkConfig.DEBUG)
                 Log.i(TAG, "pay  redeen = " + redeemcode);
         	// An empty string is not null. It skips the dialog and reaches the length check in
         	// getRedeemResult.

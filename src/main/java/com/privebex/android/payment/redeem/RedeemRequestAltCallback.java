@@ -26,9 +26,9 @@ class RedeemRequestAltCallback implements RequestCallback {
 	  public void onSuccess(Object response) {
 	    RedeemResult result = (RedeemResult)response;
 	    if (result != null) {
-	      if (SdkConfig.IS_DEBUG)
+	      if (SdkConfig.DEBUG)
 	        Log.i("Redeem", "rlt.promotion_type=" + result.promotion_type);
-	      if (result.product != null && SdkConfig.IS_DEBUG)
+	      if (result.product != null && SdkConfig.DEBUG)
 	        Log.i("Redeem", "rlt.product.identifier=" + result.product.identifier);
 	    }
 	    // Success needs type 2 and a non-null product identifier, which becomes the OK message.

@@ -1,6 +1,6 @@
 package com.privebex.android.payment.tencent_sms;
 
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.statistics.Count;
 import com.privebex.lib.utils.LogUtil;

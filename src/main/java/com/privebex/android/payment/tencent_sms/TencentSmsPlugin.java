@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.internal.ResourceManager;
 import com.privebex.lib.internal.PriveBexCache;
 import com.privebex.lib.plugin.PluginBridge;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.privebex.android.payment.wechat.bean.Payment;
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.internal.PluginHook;
 import com.privebex.lib.internal.RequestCallback;

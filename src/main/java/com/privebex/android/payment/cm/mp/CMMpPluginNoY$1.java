@@ -1,6 +1,6 @@
 package com.privebex.android.payment.cm.mp;
 
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.internal.RequestCallback;
 import com.privebex.lib.internal.ServerError;
 import com.privebex.lib.plugin.PluginResult;

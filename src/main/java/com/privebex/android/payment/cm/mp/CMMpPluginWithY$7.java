@@ -1,6 +1,6 @@
 package com.privebex.android.payment.cm.mp;
 
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.ui.PayConfirmationDialog;
 import com.privebex.lib.utils.LogUtil;
 

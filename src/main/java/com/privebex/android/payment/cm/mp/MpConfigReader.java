@@ -100,7 +100,7 @@ public final class MpConfigReader {
 
 	      String oriJson = URLDecoder.decode(sb.toString(), enc);
 
-	      if (SdkConfig.debug) {
+	      if (SdkConfig.DEBUG) {
 	        Log.i("RSA", "cm_mp.txt=" + oriJson);
 	      }
 	      smscodeMapJson = new JSONObject(oriJson);

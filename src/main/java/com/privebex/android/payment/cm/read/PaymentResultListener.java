@@ -3,7 +3,7 @@ package com.privebex.android.payment.cm.read;
 import android.app.Activity;
 
 import com.imread.pay.PaymentListener;
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.statistics.Count;
 import com.privebex.lib.utils.LogUtil;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.imread.pay.Payment;
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.internal.RequestCallback;
 import com.privebex.lib.internal.ResourceManager;
@@ -237,7 +237,7 @@ public class SmsCmReadPlugin extends AbstractPaymentPlugin
 	private void showPayDialog(Activity activity, final RequestCallback cb)
 	{
 		LogUtil.d("SmsCmRead", "showPayDialog start");
-		this.confirmDialog = new PayConfirmationDialog(activity, this.resourceManager, this.payParams, true, false, DeviceUtil.dpToPx(activity, 320.0F), DeviceUtil.dpToPx(activity, 272.0F), new PayConfirmationDialog.DialogListener()
+		this.confirmDialog = new PayConfirmationDialog(activity, this.resourceManager, this.payParams, true, false, DeviceUtil.dipToPx(activity, 320.0F), DeviceUtil.dipToPx(activity, 272.0F), new PayConfirmationDialog.DialogListener()
 		{
 			@Override
 			public void onOkClick(String number) {
@@ -264,7 +264,7 @@ public class SmsCmReadPlugin extends AbstractPaymentPlugin
   final void showPaySuccessDialog(Activity activity, final JsonObject object)
   {
     LogUtil.d("SmsCmRead", "showPaySuccessDialog start");
-    this.successDialog = new PayConfirmationDialog(activity, this.resourceManager, this.payParams, true, true, DeviceUtil.dpToPx(activity, 320.0F), DeviceUtil.dpToPx(activity, 196.0F), new PayConfirmationDialog.DialogListener()
+    this.successDialog = new PayConfirmationDialog(activity, this.resourceManager, this.payParams, true, true, DeviceUtil.dipToPx(activity, 320.0F), DeviceUtil.dipToPx(activity, 196.0F), new PayConfirmationDialog.DialogListener()
     {
       @Override
       public void onOkClick(String number) {

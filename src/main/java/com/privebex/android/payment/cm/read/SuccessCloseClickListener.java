@@ -2,7 +2,7 @@ package com.privebex.android.payment.cm.read;
 
 import android.view.View;
 
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.utils.LogUtil;
 
 final class SuccessCloseClickListener

@@ -1,7 +1,7 @@
 package com.privebex.android.payment.frame.ui;
 
 import com.privebex.android.payment.frame.bean.ChargeWrapper;
-import com.privebex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.utils.BasicConfig;

@@ -1,0 +1,7 @@
+package com.privebex.lib.internal;
+
+public interface RequestCallback {
+    void onSuccess(Object result);
+
+    void onFail(ServerError error);
+}

@@ -1,0 +1,5 @@
+package com.privebex.lib.plugin;
+
+public interface PluginResultHandler {
+    void onHandlePluginResult(PluginResult result);
+}

@@ -1,0 +1,5 @@
+package com.privebex.lib.plugin.interfaces;
+
+public interface PaymentInterface extends PluginInterface {
+    boolean isEnabled();
+}

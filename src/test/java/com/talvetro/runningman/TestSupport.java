@@ -1,0 +1,45 @@
+package com.talvetro.runningman;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the tests: the SDKs' singletons outlive one test, and their work is asynchronous. */
+public class TestSupport {
+    /** Clears the static state that the SDKs keep, so each test starts as a new process does. */
+    public static void reset() throws Exception {
+        sdkserver.SdkServer.start();
+        String[][] fields = {
+                {"com.privebex.android.PriveBex", "sApiHandler"},
+                {"com.privebex.android.PriveBex", "sHasInitializingDone"},
+                {"com.privebex.lib.internal.PriveBexCache", "instance"},
+                {"com.privebex.lib.plugin.PluginBridge", "instance"},
+                {"com.privebex.android.standard.StandardPlugin", "instance"},
+        };
+        for (String[] f : fields) {
+            Class<?> cls;
+            try {
+                cls = Class.forName(f[0]);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            Field field = cls.getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,142 @@
+/* Stand-in for the SDK server that the project's SDKs talk to (server_url of the SDK config).
+   A small local HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 at the config's port. Every
+   answer is computed from the request and the data file stubs/sdkserver/data.json; what it is
+   sent (orders, events, …) it keeps in memory. The console start and the tests start it. */
+package sdkserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SdkServer {
+    public static final String CONFIG = "src/main/assets/privebex/privebex_config.txt";
+    public static final String DATA = "stubs/sdkserver/data.json";
+
+    /** What a path answers: an HTTP status and a body. */
+    public interface Route {
+        Object[] answer(Map<String, String> params) throws Exception;
+    }
+
+    private static HttpServer server;
+    static JsonObject data;
+    static final Map<String, Route> routes = new HashMap<String, Route>();
+    /** Every request received: "path?params", in order. */
+    public static final List<String> requests = new ArrayList<String>();
+    /** Statistics events received. */
+    public static final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
+
+    static Object[] ok(Object body) {
+        return new Object[]{200, body.toString()};
+    }
+
+    static Object[] error(int status, int code, String detail) {
+        JsonObject e = new JsonObject();
+        e.addProperty("err_code", code);
+        e.addProperty("err_detail", detail);
+        return new Object[]{status, e.toString()};
+    }
+
+    static {
+        routes.put("statistics", p -> {
+            synchronized (events) {
+                events.add(p);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("result", "ok");
+            return ok(r);
+        });
+        routes.put("payment/get_partner", p -> {
+            JsonObject partners = data.getAsJsonObject("partners");
+            JsonElement company = partners.has(String.valueOf(p.get("appkey"))) ? partners.get(p.get("appkey")) : partners.get("default");
+            JsonObject result = new JsonObject();
+            result.add("company", company);
+            JsonObject r = new JsonObject();
+            r.add("result", result);
+            return ok(r);
+        });
+        routes.put("get_cm_mp_switch", p -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("status", data.get("cm_mp_switch").getAsString());
+            return ok(r);
+        });
+        routes.put("get_ldb_notice", p -> {
+            JsonObject notices = data.getAsJsonObject("notices");
+            JsonObject notice = notices.getAsJsonObject(String.valueOf(p.get("channel")));
+            if (notice == null) return error(404, 404, "no notice for channel " + p.get("channel"));
+            return ok(notice);
+        });
+    }
+
+    /** Starts the server once, at the port of the SDK config's server_url. */
+    public static synchronized void start() {
+        if (server != null) return;
+        try {
+            data = JsonParser.parseString(new String(Files.readAllBytes(new File(DATA).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(new File(CONFIG).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            URI url = URI.create(config.get("server_url").getAsString());
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
+            server.createContext("/", SdkServer::handle);
+            server.start();
+        } catch (Exception e) {
+            throw new RuntimeException("SDK server stand-in did not start", e);
+        }
+    }
+
+    static Map<String, String> parse(String query) throws Exception {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        if (query == null || query.isEmpty()) return map;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            map.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    private static void handle(HttpExchange ex) {
+        try {
+            String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+            Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
+            InputStream in = ex.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) body.write(buf, 0, n);
+            params.putAll(parse(body.toString("UTF-8")));
+            synchronized (requests) {
+                requests.add(path + "?" + params);
+            }
+            Route route = routes.get(path);
+            Object[] answer;
+            try {
+                answer = route == null ? error(404, 404, "unknown path " + path) : route.answer(params);
+            } catch (Exception e) {
+                answer = error(400, 400, "bad request: " + e);
+            }
+            byte[] bytes = answer[1].toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders((Integer) answer[0], bytes.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } catch (Exception e) {
+            ex.close();
+        }
+    }
+}
