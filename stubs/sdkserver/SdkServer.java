@@ -84,6 +84,82 @@ public class SdkServer {
         });
     }
 
+    static final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
+    static final java.util.Set<String> usedCodes = new java.util.HashSet<String>();
+
+    static String balance(String user) {
+        JsonObject balances = data.getAsJsonObject("balances");
+        return (balances.has(user) ? balances.get(user) : balances.get("default")).getAsString();
+    }
+
+    static {
+        routes.put("payments/create", p -> {
+            if (p.get("user_id") == null) return error(401, 1, "not signed in");
+            JsonObject order = new JsonObject();
+            synchronized (orders) {
+                order.addProperty("id", "P" + (100000 + orders.size()));
+                for (Map.Entry<String, String> e : p.entrySet()) order.addProperty(e.getKey(), e.getValue());
+                orders.put(order.get("id").getAsString(), order);
+            }
+            JsonObject r = new JsonObject();
+            r.add("id", order.get("id"));
+            r.addProperty("price", Float.parseFloat(p.get("price")));
+            return ok(r);
+        });
+        routes.put("payments/charge_info", p -> {
+            JsonObject r = new JsonObject();
+            com.google.gson.JsonArray methods = new com.google.gson.JsonArray();
+            JsonObject names = new JsonObject();
+            names.addProperty("31", "支付宝");
+            names.addProperty("79", "微信支付");
+            for (JsonElement id : data.getAsJsonArray("charge_methods")) {
+                JsonObject m = new JsonObject();
+                m.add("identifier", id);
+                m.add("name", names.get(id.getAsString()));
+                methods.add(m);
+            }
+            r.add("result", methods);
+            r.addProperty("balance", balance(p.get("user_id")));
+            r.add("discount", data.get("discount"));
+            JsonObject notice = data.getAsJsonObject("notices").getAsJsonObject(String.valueOf(p.get("channel")));
+            if (notice != null) {
+                r.add("noticeTitle", notice.get("title"));
+                r.add("noticeContent", notice.get("content"));
+            }
+            return ok(r);
+        });
+        routes.put("payments/balance", p -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("balance", balance(p.get("user_id")));
+            return ok(r);
+        });
+        routes.put("givens", p -> {
+            JsonObject givens = data.getAsJsonObject("givens");
+            String id = p.get("identifier");
+            if (id == null) return ok(givens);
+            if (!givens.has(id)) {
+                JsonObject none = new JsonObject();
+                none.add("givens", new com.google.gson.JsonArray());
+                return ok(none);
+            }
+            return ok(givens.get(id));
+        });
+        routes.put("promotioncode/active", p -> {
+            String code = String.valueOf(p.get("code")).toUpperCase();
+            JsonObject codes = data.getAsJsonObject("redeem_codes");
+            if (!codes.has(code)) return error(400, 3001, "no such code");
+            synchronized (usedCodes) {
+                if (!usedCodes.add(code)) return error(400, 3003, "code already used");
+            }
+            JsonObject product = new JsonObject();
+            product.add("identifier", codes.get(code));
+            JsonObject r = new JsonObject();
+            r.addProperty("promotion_type", 2);
+            r.add("product", product);
+            return ok(r);
+        });
+    }
+
     /** Starts the server once, at the port of the SDK config's server_url. */
     public static synchronized void start() {
         if (server != null) return;

@@ -18,6 +18,9 @@ public class TestSupport {
                 {"com.privebex.lib.internal.PriveBexCache", "instance"},
                 {"com.privebex.lib.plugin.PluginBridge", "instance"},
                 {"com.privebex.android.standard.StandardPlugin", "instance"},
+                {"com.privebex.android.payment.frame.PaymentPlugin", "instance"},
+                {"com.privebex.android.payment.redeem.RedeemPlugin", "instance"},
+                {"com.privebex.android.payment.frame.bean.ChargeWrapper", "chargeWrapper"},
         };
         for (String[] f : fields) {
             Class<?> cls;
@@ -29,6 +32,19 @@ public class TestSupport {
             Field field = cls.getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
+    /** Starts the activity that the app asked for last (as Android would), or returns null. */
+    public static android.app.Activity startNext(android.app.Activity from) {
+        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) return null;
+        try {
+            Class<? extends android.app.Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+            return org.robolectric.Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
         }
     }
 

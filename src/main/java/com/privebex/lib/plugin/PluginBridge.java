@@ -89,6 +89,12 @@ public class PluginBridge {
         return plugin;
     }
 
+    /** Adds a plugin made at run time (a dynamic payment plugin) under its name. */
+    public synchronized void addPlugin(String name, PluginInterface plugin) {
+        classNames.put(name, plugin.getClass().getName());
+        plugins.put(name, plugin);
+    }
+
     /** The plugins made so far that are of the type. */
     public synchronized List<PluginInterface> getPlugins(Class<?> type) {
         List<PluginInterface> list = new ArrayList<PluginInterface>();

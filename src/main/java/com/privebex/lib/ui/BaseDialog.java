@@ -61,8 +61,8 @@ public class BaseDialog extends Dialog {
     }
 
     protected void close() {
-        dismiss();
         if (closedListener != null) closedListener.onClosed();
+        dismiss();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class PriveBexActivity extends Activity {
 	 * Each close helper clears its field even when dismiss throws, so calling it twice does
 	 * nothing the second time.
 	 */
-	private void closeLoadingDialog() {
+	void closeLoadingDialog() {
 		if (loadingDialog != null) {
 			try {
 				loadingDialog.dismiss();
@@ -166,7 +166,7 @@ public class PriveBexActivity extends Activity {
 		}
 	}
 
-	private void closePaymentDialog() {
+	void closePaymentDialog() {
 		if (paymentDialog != null) {
 			try {
 				paymentDialog.dismiss();
@@ -176,7 +176,7 @@ public class PriveBexActivity extends Activity {
 		}
 	}
 
-	private void closeLastPaymentDialog() {
+	void closeLastPaymentDialog() {
 		if (lastPaymentDialog != null) {
 			try {
 				lastPaymentDialog.dismiss();
@@ -713,7 +713,7 @@ public class PriveBexActivity extends Activity {
 		installPluginDialog = builder.show();
 	}
 
-	private void closeInstallPluginDialog() {
+	void closeInstallPluginDialog() {
 		if (installPluginDialog != null) {
 			try {
 				installPluginDialog.dismiss();
@@ -1131,7 +1131,7 @@ public class PriveBexActivity extends Activity {
 		registerReceiver(packageReceiver, intent);
 	}
 
-	private void unregisterThirdPartPackageReceiver() {
+	void unregisterThirdPartPackageReceiver() {
 		if (packageReceiver != null) {
 			unregisterReceiver(packageReceiver);
 			packageReceiver = null;
