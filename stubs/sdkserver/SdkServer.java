@@ -160,6 +160,32 @@ public class SdkServer {
         });
     }
 
+    /** Signed-in accounts by token_key. */
+    static final Map<String, JsonObject> tokens = new LinkedHashMap<String, JsonObject>();
+
+    static {
+        routes.put("token", p -> {
+            String openId = p.get("open_id");
+            if (!"14".equals(p.get("type")) || openId == null || openId.isEmpty()) return error(400, 20, "type 14 needs an open_id");
+            JsonObject account = new JsonObject();
+            account.addProperty("user_id", String.valueOf(10000000 + Math.abs(openId.hashCode() % 90000000)));
+            account.add("game_id", data.get("game_id"));
+            account.addProperty("token_key", java.util.UUID.randomUUID().toString().replace("-", ""));
+            account.addProperty("token_secret", java.util.UUID.randomUUID().toString().replace("-", ""));
+            synchronized (tokens) {
+                tokens.put(account.get("token_key").getAsString(), account);
+            }
+            return ok(account);
+        });
+        routes.put("SnsShare/tpl_config", p -> {
+            JsonElement templates = data.getAsJsonObject("templates").get(String.valueOf(p.get("from")));
+            if (templates == null) return error(404, 404, "no templates from " + p.get("from"));
+            JsonObject r = new JsonObject();
+            r.add("result", templates);
+            return ok(r);
+        });
+    }
+
     /** Starts the server once, at the port of the SDK config's server_url. */
     public static synchronized void start() {
         if (server != null) return;

@@ -21,6 +21,8 @@ public class TestSupport {
                 {"com.privebex.android.payment.frame.PaymentPlugin", "instance"},
                 {"com.privebex.android.payment.redeem.RedeemPlugin", "instance"},
                 {"com.privebex.android.payment.frame.bean.ChargeWrapper", "chargeWrapper"},
+                {"com.s1.lib.internal.ConfigManager", "instance"},
+                {"com.dornero.android.user.tencent.TencentUserPlugin", "tencentSession"},
         };
         for (String[] f : fields) {
             Class<?> cls;

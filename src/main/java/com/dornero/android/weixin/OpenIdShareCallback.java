@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResult.Status;
 import com.s1.lib.plugin.PluginResultHandler;
-import com.s1.lib.util.LogUtil;
+import com.s1.lib.utils.LogUtil;
 
 import java.util.HashMap;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.s1.lib.internal.ConfigManager;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.util.LogUtil;
+import com.s1.lib.utils.LogUtil;
 import com.s1.lib.util.StringCipher;
 
 import org.json.JSONException;

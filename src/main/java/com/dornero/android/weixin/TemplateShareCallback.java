@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResult.Status;
 import com.s1.lib.plugin.PluginResultHandler;
-import com.s1.lib.util.LogUtil;
+import com.s1.lib.utils.LogUtil;
 import com.dornero.android.weixin.bean.WeChatTemplate;
 
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.s1.lib.internal.ConfigManager;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResult.Status;
-import com.s1.lib.util.LogUtil;
+import com.s1.lib.utils.LogUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;

@@ -40,6 +40,11 @@ public class RequestExecutor {
 
     /** Returns the answer (typed or text), or a ServerError. */
     public static Object makeBlockRequest(String method, String path, Map<String, ?> params, int flags, Class<?> cls) {
+        return makeUrlRequest(method, SdkConfig.serverUrl + path, params, cls);
+    }
+
+    /** The same request to an absolute URL. */
+    public static Object makeUrlRequest(String method, String base, Map<String, ?> params, Class<?> cls) {
         try {
             StringBuilder query = new StringBuilder();
             if (params != null) {
@@ -51,7 +56,7 @@ public class RequestExecutor {
                 }
             }
             boolean post = "POST".equalsIgnoreCase(method);
-            String url = SdkConfig.serverUrl + path + (!post && query.length() > 0 ? "?" + query : "");
+            String url = base + (!post && query.length() > 0 ? (base.contains("?") ? "&" : "?") + query : "");
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);

@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * The payment SDK's plugins by name, from the asset privebex/plugin_list.txt (lines
  * "name=class"). A class with a static getInstance() is made by it, else by its no-argument
- * constructor; each plugin object is initialised once with the application context.
+ * constructor; each plugin object (one per class, whatever its names) is initialised once with the
+ * application context.
  */
 public class PluginBridge {
     public static final String PLUGIN_LIST = "privebex/plugin_list.txt";
@@ -67,18 +68,18 @@ public class PluginBridge {
         String className = classNames.get(name);
         if (plugin != null || className == null) return plugin;
         try {
-            Class<?> cls = Class.forName(className);
-            Object obj = null;
-            try {
-                Method m = cls.getMethod("getInstance");
-                if (Modifier.isStatic(m.getModifiers())) obj = m.invoke(null);
-            } catch (NoSuchMethodException e) {
-                obj = cls.getConstructor().newInstance();
-            }
             for (PluginInterface made : plugins.values()) {
-                if (made == obj) plugin = made;
+                if (made.getClass().getName().equals(className)) plugin = made;
             }
             if (plugin == null) {
+                Class<?> cls = Class.forName(className);
+                Object obj;
+                try {
+                    Method m = cls.getMethod("getInstance");
+                    obj = Modifier.isStatic(m.getModifiers()) ? m.invoke(null) : cls.getConstructor().newInstance();
+                } catch (NoSuchMethodException e) {
+                    obj = cls.getConstructor().newInstance();
+                }
                 plugin = (PluginInterface) obj;
                 plugin.initialize(context);
             }

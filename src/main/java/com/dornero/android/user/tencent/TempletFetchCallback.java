@@ -37,7 +37,7 @@ final class TempletFetchCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onError(ServerError error) {
+	public void onFailure(ServerError error) {
 		if (listener != null) {
 			listener.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, error));
 		}

@@ -3,7 +3,7 @@ package com.dornero.android.user.tencent;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.s1.deps.json.JsonConverter;
+import com.s1.json.core.JsonConverter;
 import com.s1.lib.internal.AppEnvironment;
 import com.s1.lib.internal.CacheManager;
 import com.s1.lib.internal.RequestCallback;

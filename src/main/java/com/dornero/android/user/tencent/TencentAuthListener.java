@@ -8,7 +8,7 @@ import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResult.Status;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.util.CacheUtil;
-import com.s1.lib.util.LogUtil;
+import com.s1.lib.utils.LogUtil;
 import com.dornero.android.user.tencent.bean.TencentSession;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;

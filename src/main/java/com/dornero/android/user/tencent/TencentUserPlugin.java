@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.s1.deps.json.JsonConverter;
+import com.s1.json.core.JsonConverter;
 import com.s1.lib.config.AppConfig;
 import com.s1.lib.internal.AppEnvironment;
 import com.s1.lib.internal.RequestFactory;
