@@ -186,6 +186,30 @@ public class SdkServer {
         });
     }
 
+    /** Analytics records received. */
+    public static final List<JsonObject> records = new ArrayList<JsonObject>();
+    static String base;
+
+    static {
+        routes.put("analytics/address", p -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("action_sat", base + "analytics/upload");
+            result.addProperty("exp", 3600);
+            JsonObject r = new JsonObject();
+            r.add("result", result);
+            String key = Long.toString(System.nanoTime() % 100000000L + 100000000L).substring(1);
+            return ok("01" + key + new com.calbedex.v2.utils.DESUtils(key).encrypt(r.toString()));
+        });
+        routes.put("analytics/upload", p -> {
+            synchronized (records) {
+                records.add(JsonParser.parseString(p.get("_body")).getAsJsonObject());
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("result", "ok");
+            return ok(r);
+        });
+    }
+
     /** Starts the server once, at the port of the SDK config's server_url. */
     public static synchronized void start() {
         if (server != null) return;
@@ -193,6 +217,7 @@ public class SdkServer {
             data = JsonParser.parseString(new String(Files.readAllBytes(new File(DATA).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(new File(CONFIG).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             URI url = URI.create(config.get("server_url").getAsString());
+            base = url.toString().endsWith("/") ? url.toString() : url + "/";
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
             server.createContext("/", SdkServer::handle);
             server.start();
@@ -220,7 +245,9 @@ public class SdkServer {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) != -1; ) body.write(buf, 0, n);
-            params.putAll(parse(body.toString("UTF-8")));
+            String text = body.toString("UTF-8");
+            if (text.startsWith("{")) params.put("_body", text);
+            else params.putAll(parse(text));
             synchronized (requests) {
                 requests.add(path + "?" + params);
             }

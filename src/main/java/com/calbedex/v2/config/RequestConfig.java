@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.calbedex.v2.utils.AESUtils;
 import com.calbedex.v2.utils.ContextUtil;
-import com.calbedex.v2.utils.CryptUtils;
+import com.calbedex.v2.utils.DESUtils;
 import com.calbedex.v2.utils.HttpClientRequest;
 import com.calbedex.v2.utils.LogUtil;
 import com.calbedex.v2.utils.UrlAddress;
@@ -101,7 +101,7 @@ public class RequestConfig {
         String jsonString=null;
         try {
             if(encryptType.equals("01")){
-                CryptUtils cryptUtils = new CryptUtils(encryptKey);
+                DESUtils cryptUtils = new DESUtils(encryptKey);
                 jsonString=cryptUtils.decrypt(encryptedString);
             }else if(encryptType.equals("02")){ //AES
                 jsonString=AESUtils.decrypt(encryptKey, encryptedString);

@@ -50,7 +50,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 
 	@Override
 	public void onResume(Activity act) {
-		com.s1.lib.log.LogUtils.debug(TAG, "onResume hash code:" + this.hashCode());
+		com.s1.lib.utils.LogUtil.debug(TAG, "onResume hash code:" + this.hashCode());
 		// Returning from the login app with no login callback yet: give the callback 2 s, then the
 		// timeout task runs. paused is not cleared here, so it stays true until the next pay().
 		if(loginPending && paused) {
@@ -81,7 +81,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	 * path does not also fire.
 	 */
 	private void onLoginCallback() {
-		com.s1.lib.log.LogUtils.debug(TAG, "loginCallback start");
+		com.s1.lib.utils.LogUtil.debug(TAG, "loginCallback start");
 		loginPending = false;
 		if(loginTimeoutHandler != null)
 			loginTimeoutHandler.removeCallbacks(loginTimeoutTask);
@@ -94,7 +94,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	boolean payCanceled = false;
 	@Override
 	public void onPause(Activity context) {
-		com.s1.lib.log.LogUtils.debug(TAG, "onPause");
+		com.s1.lib.utils.LogUtil.debug(TAG, "onPause");
 		paused = true;
 	}
 
@@ -228,7 +228,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	}
 
 	private void markPayStarted() {
-		com.s1.lib.log.LogUtils.debug(TAG, "preventNoCallback");
+		com.s1.lib.utils.LogUtil.debug(TAG, "preventNoCallback");
 		payPending = true;
 		payCanceled = false;
 	}
@@ -325,12 +325,12 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 
 	@Override
 	public void onSuccuess(Context context, String md5) {
-		com.s1.lib.log.LogUtils.info(TAG, "Midas Pay resigter success!");		
+		com.s1.lib.utils.LogUtil.info(TAG, "Midas Pay resigter success!");		
 	}
 
 	@Override
 	public void onFail(Context context, int failCode, String msg) {
-		com.s1.lib.log.LogUtils.error(TAG, "Midas Pay resigter failed!");
+		com.s1.lib.utils.LogUtil.error(TAG, "Midas Pay resigter failed!");
 	}
 	
 	final void finishWithError(PluginResultHandler handler, Object err) {

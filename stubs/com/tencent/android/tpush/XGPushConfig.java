@@ -1,0 +1,18 @@
+/* Stand-in for the Tencent push SDK's XGPushConfig: the debug switch and the device token that
+   XGPushManager.registerPush made. */
+package com.tencent.android.tpush;
+
+import android.content.Context;
+
+public class XGPushConfig {
+    static boolean debug;
+
+    public static void enableDebug(Context context, boolean enable) {
+        debug = enable;
+    }
+
+    /** The token of the last registration, or "" before one. */
+    public static String getToken(Context context) {
+        return context.getSharedPreferences("xg_push", Context.MODE_PRIVATE).getString("token", "");
+    }
+}
