@@ -210,6 +210,95 @@ public class SdkServer {
         });
     }
 
+    /** Scores reported: leaderboard -> user -> best score; feedback, registrations and SNS posts received. */
+    static final Map<String, Map<String, Integer>> scores = new LinkedHashMap<String, Map<String, Integer>>();
+    public static final List<Map<String, String>> posts = new ArrayList<Map<String, String>>();
+
+    static Object[] okResult() {
+        JsonObject r = new JsonObject();
+        r.addProperty("result", "ok");
+        return ok(r);
+    }
+
+    static {
+        routes.put("leaderboard/report", p -> {
+            synchronized (scores) {
+                Map<String, Integer> board = scores.computeIfAbsent(String.valueOf(p.get("leaderboard")), k -> new LinkedHashMap<String, Integer>());
+                board.merge(String.valueOf(p.get("user_id")), Integer.parseInt(p.get("score")), Math::max);
+            }
+            return okResult();
+        });
+        routes.put("leaderboard/rank", p -> {
+            List<Object[]> all = new ArrayList<Object[]>();
+            for (JsonElement e : data.getAsJsonArray("leaderboard")) {
+                all.add(new Object[]{e.getAsJsonObject().get("name").getAsString(), e.getAsJsonObject().get("score").getAsInt()});
+            }
+            synchronized (scores) {
+                for (Map<String, Integer> board : scores.values()) {
+                    for (Map.Entry<String, Integer> e : board.entrySet()) all.add(new Object[]{e.getKey(), e.getValue()});
+                }
+            }
+            all.sort((a, b) -> (Integer) b[1] - (Integer) a[1]);
+            com.google.gson.JsonArray ranks = new com.google.gson.JsonArray();
+            for (int i = 0; i < all.size(); i++) {
+                JsonObject r = new JsonObject();
+                r.addProperty("rank", i + 1);
+                r.addProperty("name", (String) all.get(i)[0]);
+                r.addProperty("score", (Integer) all.get(i)[1]);
+                ranks.add(r);
+            }
+            JsonObject r = new JsonObject();
+            r.add("ranks", ranks);
+            return ok(r);
+        });
+        routes.put("pages", p -> {
+            JsonElement page = data.getAsJsonObject("pages").get(String.valueOf(p.get("name")));
+            return page == null ? error(404, 404, "no page " + p.get("name")) : ok(page);
+        });
+        routes.put("feedback", p -> {
+            if (String.valueOf(p.get("content")).trim().isEmpty() || p.get("content") == null) return error(400, 30, "empty feedback");
+            synchronized (posts) {
+                posts.add(p);
+            }
+            return okResult();
+        });
+        routes.put("regist_info", p -> {
+            if (p.get("phone") == null || !p.get("phone").matches("\\d{11}")) return error(400, 31, "phone must be 11 digits");
+            synchronized (posts) {
+                posts.add(p);
+            }
+            return okResult();
+        });
+        routes.put("activity_info", p -> ok(data.get("activity")));
+        routes.put("notices", p -> {
+            JsonObject r = new JsonObject();
+            r.add("notices", data.get("game_notices"));
+            return ok(r);
+        });
+        routes.put("sns/sina/users", p -> {
+            com.google.gson.JsonArray all = data.getAsJsonArray("sina_users");
+            String relation = String.valueOf(p.get("relation"));
+            int begin = Integer.parseInt(p.getOrDefault("begin", "0"));
+            com.google.gson.JsonArray page = new com.google.gson.JsonArray();
+            for (int i = 0; i < all.size(); i++) {
+                boolean inRelation = relation.equals("friends") || (relation.equals("followers") ? i % 2 == 0 : i % 2 == 1);
+                if (i >= begin && inRelation) page.add(all.get(i));
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("total", page.size());
+            r.addProperty("nextIndex", all.size());
+            r.add("users", page);
+            return ok(r);
+        });
+        routes.put("sns/post", p -> {
+            if (p.get("text") == null && p.get("image") == null) return error(400, 32, "nothing to post");
+            synchronized (posts) {
+                posts.add(p);
+            }
+            return okResult();
+        });
+    }
+
     /** Starts the server once, at the port of the SDK config's server_url. */
     public static synchronized void start() {
         if (server != null) return;
