@@ -299,6 +299,24 @@ public class SdkServer {
         });
     }
 
+    static {
+        routes.put("weixin/access_token", p -> {
+            String code = p.get("code");
+            if (code == null || code.length() < 16) return error(400, 40, "bad code");
+            JsonObject r = new JsonObject();
+            r.addProperty("open_id", "wx_" + Integer.toHexString(String.valueOf(p.get("consume_key")).hashCode()));
+            r.addProperty("access_token", java.util.UUID.randomUUID().toString().replace("-", ""));
+            return ok(r);
+        });
+        routes.put("weixin/reward_time", p -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("time", System.currentTimeMillis() / 1000);
+            JsonObject r = new JsonObject();
+            r.add("result", result);
+            return ok(r);
+        });
+    }
+
     /** Starts the server once, at the port of the SDK config's server_url. */
     public static synchronized void start() {
         if (server != null) return;

@@ -22,6 +22,7 @@ public class TestSupport {
                 {"com.privebex.android.payment.redeem.RedeemPlugin", "instance"},
                 {"com.privebex.android.payment.frame.bean.ChargeWrapper", "chargeWrapper"},
                 {"com.s1.lib.internal.ConfigManager", "instance"},
+                {"com.dornero.android.weixin.WeixinPlugin", "instance"},
                 {"com.dornero.android.user.tencent.TencentUserPlugin", "tencentSession"},
         };
         for (String[] f : fields) {
