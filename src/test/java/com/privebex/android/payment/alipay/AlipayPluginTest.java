@@ -1,0 +1,95 @@
+package com.privebex.android.payment.alipay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+
+import com.alipay.sdk.app.PayTask;
+import com.privebex.android.PriveBex;
+import com.privebex.android.PriveBexAccount;
+import com.privebex.android.PriveBexSettings;
+import com.talvetro.runningman.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlipayPluginTest {
+    private Activity activity;
+    private final List<String> calls = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
+            @Override
+            public void onSdkInitializeCompleted() {
+                calls.add("init");
+            }
+        });
+        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
+        TestSupport.waitFor(() -> calls.contains("init"));
+        calls.clear();
+    }
+
+    private String predicted() throws Exception {
+        List<String> json = new ArrayList<String>();
+        PriveBex.getPredictPayment("com.talvetro.runningman.revive", new PriveBex.PaymentListener() {
+            @Override
+            public void onSuccess(String j) {
+                json.add(j);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                json.add("fail");
+            }
+        });
+        TestSupport.waitFor(() -> !json.isEmpty());
+        return json.get(0);
+    }
+
+    private String buy() throws Exception {
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", PriveBex.PAY_AFTER_CREATED, new PriveBex.PurchaseCallback() {
+            @Override
+            public void onPurchaseSucceeded(String id) {
+                calls.add("ok");
+            }
+
+            @Override
+            public void onPurchaseFailed(String id, String msg) {
+                calls.add("fail " + msg);
+            }
+        });
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.startNext(activity);
+        TestSupport.waitFor(() -> !calls.isEmpty());
+        return calls.remove(0);
+    }
+
+    @Test
+    public void alipayPaysOnlyWhenItsStandInPays() throws Exception {
+        assertTrue(predicted(), predicted().contains("\"method_id\":-1"));
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        assertTrue(predicted().contains("\"method_id\":31"));
+        assertTrue(buy().startsWith("fail resultStatus: 6001"));
+        PayTask.answer = "9000";
+        try {
+            assertEquals("ok", buy());
+        } finally {
+            PayTask.answer = "6001";
+        }
+    }
+}
