@@ -84,7 +84,7 @@ public class SdkServer {
         });
     }
 
-    static final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
+    public static final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
     static final java.util.Set<String> usedCodes = new java.util.HashSet<String>();
 
     static String balance(String user) {
@@ -94,7 +94,7 @@ public class SdkServer {
 
     static {
         routes.put("payments/create", p -> {
-            if (p.get("user_id") == null) return error(401, 1, "not signed in");
+            if (p.get("price") == null) return error(400, 1, "no price");
             JsonObject order = new JsonObject();
             synchronized (orders) {
                 order.addProperty("id", "P" + (100000 + orders.size()));
@@ -104,6 +104,13 @@ public class SdkServer {
             JsonObject r = new JsonObject();
             r.add("id", order.get("id"));
             r.addProperty("price", Float.parseFloat(p.get("price")));
+            if ("79".equals(p.get("paymethod"))) {
+                r.addProperty("ref_no", "wx" + order.get("id").getAsString());
+                r.addProperty("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())));
+                r.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                r.addProperty("package_value", "WXPay");
+                r.addProperty("appkey", Integer.toHexString(String.valueOf(p.get("appid")).hashCode()));
+            }
             return ok(r);
         });
         routes.put("payments/charge_info", p -> {

@@ -93,7 +93,8 @@ public class PaymentPluginTest {
         assertEquals("ok " + UNLOCK, calls.get(0));
         assertTrue(screen.isFinishing());
         assertEquals("解锁全部角色", TestPay.lastParams.get("name"));
-        assertTrue(String.valueOf(TestPay.lastParams.get("order.id")).startsWith("P"));
+        TestSupport.waitFor(() -> sdkserver.SdkServer.orders.values().stream().anyMatch(o -> o.has("paid")
+                && "true".equals(o.get("paid").getAsString()) && "101".equals(o.get("product_id").getAsString())));
         assertTrue(PriveBex.isProductPurchased(UNLOCK));
     }
 

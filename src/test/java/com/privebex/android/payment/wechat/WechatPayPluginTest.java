@@ -1,0 +1,86 @@
+package com.privebex.android.payment.wechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+
+import com.privebex.android.PriveBex;
+import com.privebex.android.PriveBexAccount;
+import com.privebex.android.PriveBexSettings;
+import com.talvetro.runningman.TestSupport;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WechatPayPluginTest {
+    private Activity activity;
+    private final List<String> calls = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
+            @Override
+            public void onSdkInitializeCompleted() {
+                calls.add("init");
+            }
+        });
+        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
+        TestSupport.waitFor(() -> calls.contains("init"));
+        calls.clear();
+    }
+
+    private String buy() throws Exception {
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", PriveBex.PAY_AFTER_CREATED, new PriveBex.PurchaseCallback() {
+            @Override
+            public void onPurchaseSucceeded(String id) {
+                calls.add("ok");
+            }
+
+            @Override
+            public void onPurchaseFailed(String id, String msg) {
+                calls.add("fail " + msg);
+            }
+        });
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(79, shadowOf(activity).peekNextStartedActivity().getIntExtra("method", 0));
+        TestSupport.startNext(activity);
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity answer = TestSupport.startNext(activity);
+        assertEquals("WXPayEntryActivity", answer.getClass().getSimpleName());
+        TestSupport.waitFor(() -> !calls.isEmpty());
+        return calls.remove(0);
+    }
+
+    @Test
+    public void wechatPayAnswerReachesThePurchase() throws Exception {
+        assertEquals("fail 购买失败", buy());
+        PayReq req = (PayReq) WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1);
+        assertEquals("1000000001", req.partnerId);
+        assertTrue(req.prepayId.startsWith("wxP"));
+        WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_OK;
+        try {
+            assertEquals("ok", buy());
+        } finally {
+            WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;
+        }
+    }
+}
