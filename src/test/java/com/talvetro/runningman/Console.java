@@ -221,14 +221,19 @@ public class Console {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = stack.get(stack.size() - 1);
-            Intent next = shadowOf(top).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) start(top, next);
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            Intent other = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            if (next != null) start(top, next.intent, next.requestCode);
+            else if (other != null) start(top, other, -1);
             for (int i = stack.size() - 1; i > 0; i--) {
                 Activity a = stack.get(i);
                 if (a.isFinishing()) {
                     stack.remove(i);
                     System.out.println("[activity finished] " + a.getClass().getSimpleName());
+                    Object[] caller = callers.remove(a);
+                    if (caller != null) {
+                        shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
                 }
             }
             report();
@@ -236,7 +241,10 @@ public class Console {
         }
     }
 
-    private void start(Activity from, Intent intent) {
+    /** Activities started for a result: the caller and the request. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<Activity, Object[]>();
+
+    private void start(Activity from, Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             System.out.println("[intent] " + intent + " (no app here handles it)");
             return;
@@ -244,7 +252,9 @@ public class Console {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("[activity] " + cls.getSimpleName());
-            stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+            Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+            stack.add(started);
+            if (requestCode >= 0) callers.put(started, new Object[]{from, intent});
         } catch (Exception e) {
             System.out.println("[intent] " + intent + " (" + e + ")");
         }

@@ -72,10 +72,16 @@ public class SkyNetPluginActivityTest {
         assertEquals(MyActivity.class.getName(), opened.getComponent().getClassName());
     }
 
+    private static java.util.List<JsonObject> records() {
+        synchronized (SdkServer.records) {
+            return new java.util.ArrayList<JsonObject>(SdkServer.records);
+        }
+    }
+
     private JsonObject lastRecord(String method) throws Exception {
-        TestSupport.waitFor(() -> SdkServer.records.stream().anyMatch(r -> method.equals(r.get("method").getAsString())));
+        TestSupport.waitFor(() -> records().stream().anyMatch(r -> method.equals(r.get("method").getAsString())));
         JsonObject found = null;
-        for (JsonObject r : SdkServer.records) if (method.equals(r.get("method").getAsString())) found = r;
+        for (JsonObject r : records()) if (method.equals(r.get("method").getAsString())) found = r;
         return found;
     }
 
@@ -89,7 +95,7 @@ public class SkyNetPluginActivityTest {
         assertEquals("300", money.get("afterMoney").getAsString());
         assertEquals("1001", money.get("vGameId").getAsString());
         assertEquals("talvetro_test", money.get("ChannelID").getAsString());
-        int before = SdkServer.records.size();
+        int before = records().size();
         try {
             game.TrackItemFlow("1", "x", "1", "1", "1", "1", "1");
             fail();
@@ -98,7 +104,7 @@ public class SkyNetPluginActivityTest {
         game.TrackMutableFlowNew("{\"level\":\"5\",\"stage\":\"2\"}");
         JsonObject mutable = lastRecord("MutableFlow");
         assertEquals("5", mutable.get("\"level\"").getAsString());
-        assertEquals(before + 1, SdkServer.records.size());
+        assertEquals(before + 1, records().size());
         SkyNetPluginActivity.TrackRoleFlow("r1", "hero", "2", "m", "3", "1");
         assertEquals("hero", lastRecord("RoleFlow").get("vRoleName").getAsString());
         game.TrackOnLogin("u1");
@@ -107,7 +113,7 @@ public class SkyNetPluginActivityTest {
         map.put("k", "v");
         game.TrackMutableFlow(map);
         lastRecord("MutableFlow");
-        assertFalse(SdkServer.records.stream().anyMatch(r -> r.has("vUsersid") && r.get("vUsersid").getAsString().equals("u1")));
+        assertFalse(records().stream().anyMatch(r -> r.has("vUsersid") && r.get("vUsersid").getAsString().equals("u1")));
     }
 
     @Test

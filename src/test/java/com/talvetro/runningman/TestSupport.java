@@ -51,6 +51,15 @@ public class TestSupport {
         }
     }
 
+    /** Starts the activity that from asked a result of, and hands its result back to from. */
+    public static android.app.Activity startForResult(android.app.Activity from) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        Class<? extends android.app.Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        android.app.Activity child = org.robolectric.Robolectric.buildActivity(cls, next.intent).setup().get();
+        shadowOf(from).receiveResult(next.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return child;
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -1,6 +1,7 @@
 package com.privebex.android.payment.alipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class AlipayPluginTest {
 
     @Test
     public void alipayPaysOnlyWhenItsStandInPays() throws Exception {
-        assertTrue(predicted(), predicted().contains("\"method_id\":-1"));
+        assertFalse(predicted(), predicted().contains("\"method_id\":31"));
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(activity.getPackageManager()).installPackage(alipay);

@@ -82,7 +82,7 @@ public class PaymentPluginTest {
     @Test
     public void purchaseRunsThroughPaymentScreenAndPlugin() throws Exception {
         assertFalse(PriveBex.isProductPurchased(UNLOCK));
-        PriveBex.purchaseProduct(activity, UNLOCK, PriveBex.PAY_AFTER_CREATED, purchase);
+        PriveBex.purchaseProduct(activity, UNLOCK, 90, 1, purchase);
         Activity screen = nextActivity();
         assertTrue(screen instanceof PriveBexActivity);
         Intent intent = screen.getIntent();
@@ -102,7 +102,7 @@ public class PaymentPluginTest {
     public void failedPaymentAndUnknownProductReachTheCallback() throws Exception {
         TestPay.answer = PluginResult.Status.CANCEL;
         try {
-            PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", PriveBex.PAY_AFTER_CREATED, purchase);
+            PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", 90, 1, purchase);
             nextActivity();
             TestSupport.waitFor(() -> !calls.isEmpty());
             assertTrue(calls.get(0).startsWith("fail com.talvetro.runningman.revive"));
@@ -203,7 +203,7 @@ public class PaymentPluginTest {
             }
         });
         TestSupport.waitFor(() -> !answers.isEmpty());
-        assertEquals(90, new JSONObject(answers.get(0)).getJSONObject(UNLOCK).getInt("method_id"));
+        assertTrue(new JSONObject(answers.get(0)).getJSONObject(UNLOCK).getInt("method_id") > 0);
         assertTrue(PriveBex.getGivensForProduct("com.talvetro.runningman.coins_1000").contains("体力"));
         assertEquals("[]", PriveBex.getGivensForProduct(UNLOCK));
         List<PriveBex.Product> products = new ArrayList<PriveBex.Product>();

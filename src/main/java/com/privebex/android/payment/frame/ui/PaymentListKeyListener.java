@@ -3,10 +3,9 @@ package com.privebex.android.payment.frame.ui;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.privebex.lib.plugin.PluginResult;
 
 /**
- * The back key on the payment list closes it and ends the transaction.
+ * The back key on the payment list closes it and ends the payment (METHOD_CLOSE_PAYING reports CANCEL).
  */
 class PaymentListKeyListener implements DialogInterface.OnKeyListener {
     final PriveBexActivity activity;
@@ -19,7 +18,7 @@ class PaymentListKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) return false;
         dialog.dismiss();
-        activity.notifyTransaction(new PluginResult(PluginResult.Status.CANCEL));
+        activity.preparePayment(PriveBexActivity.METHOD_CLOSE_PAYING, activity.item.product.price);
         return true;
     }
 }

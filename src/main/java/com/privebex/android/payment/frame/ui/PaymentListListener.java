@@ -1,6 +1,5 @@
 package com.privebex.android.payment.frame.ui;
 
-import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.statistics.Count;
 
 /**
@@ -33,8 +32,9 @@ class PaymentListListener implements PaymentDialogFactory.Listener {
     public void onOtherMethods() {
     }
 
+    /** Closing ends the payment: method METHOD_CLOSE_PAYING reports CANCEL. */
     @Override
     public void onClosed() {
-        activity.notifyTransaction(new PluginResult(PluginResult.Status.CANCEL));
+        activity.preparePayment(PriveBexActivity.METHOD_CLOSE_PAYING, activity.item.product.price);
     }
 }
