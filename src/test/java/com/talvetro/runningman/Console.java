@@ -221,10 +221,13 @@ public class Console {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = stack.get(stack.size() - 1);
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            Intent other = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
-            if (next != null) start(top, next.intent, next.requestCode);
-            else if (other != null) start(top, other, -1);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(top).peekNextStartedActivityForResult();
+                boolean forResult = request != null && request.intent == next;
+                if (forResult) shadowOf(top).getNextStartedActivityForResult();
+                start(top, next, forResult ? request.requestCode : -1);
+            }
             for (int i = stack.size() - 1; i > 0; i--) {
                 Activity a = stack.get(i);
                 if (a.isFinishing()) {

@@ -38,25 +38,20 @@ public class TestSupport {
         }
     }
 
-    /** Starts the activity that the app asked for last (as Android would), or returns null. */
-    public static android.app.Activity startNext(android.app.Activity from) {
-        android.content.Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /**
+     * Starts the activity that the app asked for next, as Android would, or returns null. One
+     * that from started for a result and that finishes at once hands its result back to from.
+     */
+    public static android.app.Activity startNext(android.app.Activity from) throws Exception {
+        android.content.Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) return null;
-        try {
-            Class<? extends android.app.Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-            return org.robolectric.Robolectric.buildActivity(cls, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
+        if (request != null && request.intent == next) shadowOf(from).getNextStartedActivityForResult();
+        Class<? extends android.app.Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        android.app.Activity child = org.robolectric.Robolectric.buildActivity(cls, next).setup().get();
+        if (request != null && request.intent == next && request.requestCode >= 0 && child.isFinishing()) {
+            shadowOf(from).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         }
-    }
-
-    /** Starts the activity that from asked a result of, and hands its result back to from. */
-    public static android.app.Activity startForResult(android.app.Activity from) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        Class<? extends android.app.Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-        android.app.Activity child = org.robolectric.Robolectric.buildActivity(cls, next.intent).setup().get();
-        shadowOf(from).receiveResult(next.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         return child;
     }
 

@@ -14,17 +14,13 @@ import com.privebex.lib.internal.ResourceManager;
 
 /**
  * A dialog of the given size in px whose content goes into contentLayout; with closed, a close
- * button in the corner; with backed, the back key closes it. Either way the closed listener hears.
+ * button in the corner; with backed, the back key closes it; a closed listener acts instead.
  */
 public class BaseDialog extends Dialog {
     protected RelativeLayout contentLayout;
     protected ResourceManager resourceManager;
     private final boolean backed;
-    private OnClosedListener closedListener;
-
-    public interface OnClosedListener {
-        void onClosed();
-    }
+    private View.OnClickListener closedListener;
 
     public BaseDialog(Context context, ResourceManager resourceManager, boolean closed, boolean backed, int width, int height) {
         super(context);
@@ -39,7 +35,7 @@ public class BaseDialog extends Dialog {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    close();
+                    close(v);
                 }
             });
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -56,19 +52,20 @@ public class BaseDialog extends Dialog {
         }
     }
 
-    public void setOnClosedListener(OnClosedListener listener) {
+    /** What the close button (and, with backed, the back key) does instead of dismissing. */
+    public void setOnClosedListener(View.OnClickListener listener) {
         closedListener = listener;
     }
 
-    protected void close() {
-        if (closedListener != null) closedListener.onClosed();
-        dismiss();
+    protected void close(View v) {
+        if (closedListener != null) closedListener.onClick(v);
+        else dismiss();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && backed) {
-            close();
+            close(contentLayout);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -49,9 +49,10 @@ public class PayConfirmationDialog extends BaseDialog {
         column.addView(ok);
         contentLayout.addView(column, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
-        setOnClosedListener(new OnClosedListener() {
+        setOnClosedListener(new View.OnClickListener() {
             @Override
-            public void onClosed() {
+            public void onClick(View v) {
+                dismiss();
                 listener.onCloseClick();
             }
         });

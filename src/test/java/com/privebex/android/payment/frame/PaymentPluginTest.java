@@ -181,7 +181,7 @@ public class PaymentPluginTest {
         TestSupport.waitFor(() -> true);
     }
 
-    static void collectViews(View v, List<View> out) {
+    public static void collectViews(View v, List<View> out) {
         out.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectViews(((ViewGroup) v).getChildAt(i), out);

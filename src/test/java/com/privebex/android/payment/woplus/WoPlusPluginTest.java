@@ -56,7 +56,7 @@ public class WoPlusPluginTest {
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Activity screen = TestSupport.startNext(activity);
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Activity pay = TestSupport.startForResult(screen);
+        Activity pay = TestSupport.startNext(screen);
         assertTrue(pay.getClass().getName(), pay instanceof UnicomWoOpenPaymentMainActivity);
         TestSupport.waitFor(() -> !calls.isEmpty());
         return calls.remove(0);

@@ -54,9 +54,9 @@ public class RedeemCodeDialog extends BaseDialog {
         column.addView(cancelButton);
         contentLayout.addView(column, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
-        setOnClosedListener(new OnClosedListener() {
+        setOnClosedListener(new View.OnClickListener() {
             @Override
-            public void onClosed() {
+            public void onClick(View v) {
                 callback.onDialogCancelled();
             }
         });

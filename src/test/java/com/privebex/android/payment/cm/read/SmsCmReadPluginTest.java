@@ -1,0 +1,99 @@
+package com.privebex.android.payment.cm.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.privebex.android.PriveBex;
+import com.privebex.android.PriveBexAccount;
+import com.privebex.android.PriveBexSettings;
+import com.talvetro.runningman.TestSupport;
+import com.imread.pay.Payment;
+import com.privebex.lib.internal.PriveBexCache;
+import com.privebex.lib.ui.PayConfirmationDialog;
+import android.widget.Button;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsCmReadPluginTest {
+    private Activity activity;
+    private final List<String> calls = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
+            @Override
+            public void onSdkInitializeCompleted() {
+                calls.add("init");
+            }
+        });
+        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
+        TestSupport.waitFor(() -> calls.contains("init"));
+        calls.clear();
+    }
+
+    private void press(String text) throws Exception {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayConfirmationDialog && ShadowDialog.getLatestDialog().isShowing());
+        java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>();
+        com.privebex.android.payment.frame.PaymentPluginTest.collectViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (android.view.View v : views) if (v instanceof Button && text.equals(((Button) v).getText().toString())) v.performClick();
+        TestSupport.waitFor(() -> true);
+    }
+
+    private String buy() throws Exception {
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 35, 1, new PriveBex.PurchaseCallback() {
+            @Override
+            public void onPurchaseSucceeded(String id) {
+                calls.add("ok");
+            }
+
+            @Override
+            public void onPurchaseFailed(String id, String msg) {
+                calls.add("fail");
+            }
+        });
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.startNext(activity);
+        press("OK");
+        if (Payment.answer == 200) press("OK");
+        TestSupport.waitFor(() -> !calls.isEmpty());
+        return calls.remove(0);
+    }
+
+    @Test
+    public void cmReadConfirmsThenPaysOnlyWhenItsStandInPays() throws Exception {
+        assertEquals("fail", buy());
+        Payment.answer = 200;
+        try {
+            assertEquals("ok", buy());
+        } finally {
+            Payment.answer = 202;
+        }
+    }
+
+    @Test
+    public void cmReadNeedsTheGameId() throws Exception {
+        PriveBexCache.get().put("is_game_id_ready", false);
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 35, 1, null);
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        try {
+            TestSupport.startNext(activity);
+            org.junit.Assert.fail();
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage().contains("game_id"));
+        }
+    }
+}
