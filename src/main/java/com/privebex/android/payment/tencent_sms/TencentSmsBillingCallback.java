@@ -40,14 +40,14 @@ final class TencentSmsBillingCallback implements TencentUnipayMMMobilepayCallBac
             JsonObject extras = new JsonObject();
             extras.addProperty("ext_trade_id", ext_trade_id);
             extras.addProperty("paymethod", "111");
-            TencentSmsPlugin.onPaySuccess(this.plugin, extras);
+            this.plugin.notifyPaySuccess(extras);
             Count.onActionReportEventOne(this.plugin.itemId, Count.TENCENT_SMS_PAY_SUCCESS, this.plugin.methodId);
         } else if (retCode == 1214) {
             LogUtil.d("TencentSmsPlugin", "tencent_sms cmmm pay calback timeout");
             result = "\u8ba2\u8d2d\u7ed3\u679c\uff1a" + msg;
             JsonObject extras2 = new JsonObject();
             extras2.addProperty("paymethod", "111");
-            TencentSmsPlugin.onPaySuccess(this.plugin, extras2);
+            this.plugin.notifyPaySuccess(extras2);
             Count.onActionReportEventOne(this.plugin.itemId, Count.TENCENT_SMS_PAY_TIMEOUT, this.plugin.methodId);
         } else {
             LogUtil.d("TencentSmsPlugin", "tencent_sms cmmm pay calback fail");

@@ -3,6 +3,8 @@ package com.privebex.android.payment.tencent_sms;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -55,6 +57,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
 	 * 支付返回结果处理器
 	 */
 	PluginResultHandler resultHandler;
+	final Handler uiHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * 当前插件插件Id
@@ -358,7 +361,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
 	 * 
 	 * @param object 支付结果
 	 */
-	private void notifyPaySuccess(JsonObject object) {
+	void notifyPaySuccess(JsonObject object) {
 		PluginResult result = new PluginResult(PluginResult.Status.OK, object);
 
 		if (resultHandler != null) {

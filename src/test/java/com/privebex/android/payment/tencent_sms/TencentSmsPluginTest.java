@@ -1,0 +1,81 @@
+package com.privebex.android.payment.tencent_sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.privebex.android.PriveBex;
+import com.privebex.android.PriveBexAccount;
+import com.privebex.android.PriveBexSettings;
+import com.talvetro.runningman.TestSupport;
+import com.tencent.unipay.offline.TencentUnipayAPI;
+import android.telephony.TelephonyManager;
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TencentSmsPluginTest {
+    private Activity activity;
+    private final List<String> calls = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
+            @Override
+            public void onSdkInitializeCompleted() {
+                calls.add("init");
+            }
+        });
+        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
+        TestSupport.waitFor(() -> calls.contains("init"));
+        calls.clear();
+    }
+
+    private String buy() throws Exception {
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 29, 1, new PriveBex.PurchaseCallback() {
+            @Override
+            public void onPurchaseSucceeded(String id) {
+                calls.add("ok");
+            }
+
+            @Override
+            public void onPurchaseFailed(String id, String msg) {
+                calls.add("fail");
+            }
+        });
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.startNext(activity);
+        TestSupport.waitFor(() -> !calls.isEmpty());
+        return calls.remove(0);
+    }
+
+    @Test
+    public void smsPaymentGoesByTheSimOperator() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream console = System.out;
+        System.setOut(new java.io.PrintStream(out, true) { @Override public void println(String x) { super.println(x); console.println(x); } });
+        try {
+            assertEquals("fail", buy());
+            shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
+            TencentUnipayAPI.paid = true;
+            assertEquals("ok", buy());
+        } finally {
+            TencentUnipayAPI.paid = false;
+            System.setOut(console);
+        }
+        String said = out.toString("UTF-8");
+        assertTrue(said, said.contains("Tencent SMS (CMCC): 1000 金币 2 not paid") && said.contains("Tencent SMS: 1000 金币 2 paid"));
+    }
+}
