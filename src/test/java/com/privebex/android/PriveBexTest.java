@@ -76,7 +76,7 @@ public class PriveBexTest {
         assertEquals("确定", StandardPlugin.getInstance().getString("confirm"));
         assertFalse(PriveBex.isOperaterVersion());
         assertEquals(PriveBex.SOUND_STATUS_LAST_SET, PriveBex.getSoundStatus());
-        assertFalse(PluginBridge.getInstance(null).hasPlugin("pay_cm"));
+        assertFalse(PluginBridge.getInstance(null).hasPlugin("pay_ct"));
     }
 
     private void exit(int button) throws Exception {

@@ -142,7 +142,8 @@ public class Console {
             case ":help":
                 System.out.println(":dialog  show the dialog on top\n:press TEXT  press its button (or ok / cancel)\n"
                         + ":type TEXT  type into its text field\n:back  the back key on the top activity\n"
-                        + ":fire  fire the scheduled alarms now (local notifications)\n:wait MS  let the app run\n:quit");
+                        + ":fire  fire the scheduled alarms now (local notifications)\n:sms ok|fail  the sent result of the last SMS\n"
+                        + ":wait MS  let the app run\n:quit");
                 break;
             case ":dialog":
                 if (dialog == null) System.out.println("(no dialog)");
@@ -185,6 +186,13 @@ public class Console {
                     a.operation.send();
                     alarms.cancel(a.operation);
                 }
+                break;
+            }
+            case ":sms": {
+                org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+                if (sms == null) throw new IllegalStateException("no SMS sent");
+                System.out.println("[sms] to " + sms.getDestinationAddress() + ": " + sms.getText());
+                sms.getSentIntent().send(RuntimeEnvironment.getApplication(), arg.equals("fail") ? 1 : Activity.RESULT_OK, null);
                 break;
             }
             case ":wait":
@@ -259,7 +267,7 @@ public class Console {
             stack.add(started);
             if (requestCode >= 0) callers.put(started, new Object[]{from, intent});
         } catch (Exception e) {
-            System.out.println("[intent] " + intent + " (" + e + ")");
+            System.out.println("[intent] " + intent + " (" + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : "") + ")");
         }
     }
 

@@ -158,7 +158,9 @@ public class PaymentPlugin extends PaymentFrameAbstract {
             PluginInterface p = bridge.getPlugin(m.pluginName);
             if (!(p instanceof AbstractPaymentPlugin)) continue;
             AbstractPaymentPlugin plugin = (AbstractPaymentPlugin) p;
-            HashMap<String, Object> payConfig = m.payConfigKey == null ? null : item.payConfig.get(m.payConfigKey);
+            HashMap<String, Object> payConfig = new HashMap<String, Object>();
+            if (m.payConfigKey != null && item.payConfig.get(m.payConfigKey) != null) payConfig.putAll(item.payConfig.get(m.payConfigKey));
+            payConfig.put("product.price", item.product.price);
             if (plugin.isEnabled() && !plugin.shouldFilter(payConfig)) list.add(m);
         }
         return list;

@@ -23,10 +23,10 @@ class CMMpPluginNoY$1 implements RequestCallback {
     public void onSuccess(Object entity) {
         // These four steps run in this fixed order on the plugin's activity, server number and
         // price.
-        CmMpSmsPlugin.access$3500(plugin, plugin.activity);
-        CmMpSmsPlugin.access$4100(plugin, plugin.activity);
-        CmMpSmsPlugin.access$3900(plugin, plugin.serverNum, price);
-        CmMpSmsPlugin.access$4300(plugin, plugin.activity);
+        plugin.showProgress(plugin.activity);
+        plugin.registerSentReceiver(plugin.activity);
+        plugin.sendSms(plugin.serverNum, price);
+        plugin.startTimeout(plugin.activity);
     }
 
     @Override

@@ -30,6 +30,6 @@ class CMMpPluginNoY$6 implements PayConfirmationDialog.DialogListener {
     @Override
     public void onOkClick(String s) {
         LogUtil.d("CMSmsPlugin", "showPaySuccessDialog ok button onClick");
-        CmMpSmsPlugin.access$3700(plugin, resultObject);
+        plugin.notifySuccess(resultObject);
     }
 }

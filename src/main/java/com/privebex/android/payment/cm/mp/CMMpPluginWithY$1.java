@@ -23,10 +23,10 @@ class CMMpPluginWithY$1 implements RequestCallback {
     public void onSuccess(Object entity) {
         // These four steps run in this fixed order on the plugin's activity, server number and
         // price.
-        CmSmsPlugin.access$3400(plugin, plugin.activity);
-        CmSmsPlugin.access$4200(plugin, plugin.activity);
-        CmSmsPlugin.access$3800(plugin, plugin.serverNum, price);
-        CmSmsPlugin.access$4400(plugin, plugin.activity);
+        plugin.showProgress(plugin.activity);
+        plugin.registerSentReceiver(plugin.activity);
+        plugin.sendSms(plugin.serverNum, price);
+        plugin.startTimeout(plugin.activity);
     }
 
     @Override

@@ -30,6 +30,6 @@ class CMMpPluginWithY$7 implements PayConfirmationDialog.DialogListener {
     @Override
     public void onOkClick(String s) {
         LogUtil.d("CMSmsPlugin", "showPaySuccessDialog ok button onClick");
-        CmSmsPlugin.access$3600(plugin, resultObject);
+        plugin.notifySuccess(resultObject);
     }
 }

@@ -132,8 +132,7 @@ public final class MpConfigReader {
 	          "invalid 'skynet/cm/mp/cm_mp.txt', see error logs above");
 	      }
 	    }
-	    // The plain-JSON path fills cmConfig but still returns "".
-	    return "";
+	    return this.cmConfig.toString();
 	  }
 
 	  /**

@@ -1,0 +1,104 @@
+package com.privebex.android.payment.cm.mp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.privebex.android.PriveBex;
+import com.privebex.android.PriveBexAccount;
+import com.privebex.android.PriveBexSettings;
+import com.talvetro.runningman.TestSupport;
+import android.telephony.SmsManager;
+import android.widget.Button;
+import com.privebex.lib.plugin.PluginBridge;
+import com.privebex.lib.ui.PayConfirmationDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CMMpPluginTest {
+    private Activity activity;
+    private final List<String> calls = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
+            @Override
+            public void onSdkInitializeCompleted() {
+                calls.add("init");
+            }
+        });
+        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
+        TestSupport.waitFor(() -> calls.contains("init"));
+        calls.clear();
+    }
+
+    private void press(String text) throws Exception {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayConfirmationDialog && ShadowDialog.getLatestDialog().isShowing());
+        java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>();
+        com.privebex.android.payment.frame.PaymentPluginTest.collectViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (android.view.View v : views) if (v instanceof Button && text.equals(((Button) v).getText().toString())) v.performClick();
+        TestSupport.waitFor(() -> true);
+    }
+
+    private void startBuying() throws Exception {
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 36, 1, new PriveBex.PurchaseCallback() {
+            @Override
+            public void onPurchaseSucceeded(String id) {
+                calls.add("ok");
+            }
+
+            @Override
+            public void onPurchaseFailed(String id, String msg) {
+                calls.add("fail " + msg);
+            }
+        });
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.startNext(activity);
+        press("OK");
+    }
+
+    @Test
+    public void smsIsSentAndItsSentResultPays() throws Exception {
+        startBuying();
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10658077016622", sms.getDestinationAddress());
+        assertTrue(sms.getText().startsWith("006042437002"));
+        sms.getSentIntent().send(activity, Activity.RESULT_OK, null);
+        press("OK");
+        TestSupport.waitFor(() -> !calls.isEmpty());
+        assertEquals("ok", calls.get(0));
+    }
+
+    @Test
+    public void noSentResultInTimeIsAnError() throws Exception {
+        startBuying();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        TestSupport.waitFor(() -> !calls.isEmpty());
+        assertTrue(calls.get(0), calls.get(0).startsWith("fail sms sent result timed out"));
+    }
+
+    @Test
+    public void pricesWithoutCodeOrStoppedAreFiltered() throws Exception {
+        CMMpPlugin plugin = (CMMpPlugin) PluginBridge.getInstance(null).getPlugin("pay_cm");
+        java.util.HashMap<String, Object> config = new java.util.HashMap<String, Object>();
+        config.put("product.price", 2.0f);
+        assertEquals(false, plugin.shouldFilter(config));
+        config.put("product.price", 3.0f);
+        assertTrue(plugin.shouldFilter(config));
+        config.put("product.price", 30.0f);
+        assertTrue(plugin.shouldFilter(config));
+    }
+}
