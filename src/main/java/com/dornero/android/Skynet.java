@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.dornero.android.tencent.midas.MidasPay;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -130,7 +131,8 @@ public abstract class Skynet extends PriveBex {
     }
 
     /**
-     * Starts the Skynet library and the payment SDK; with signIn, once they are ready the player
+     * Starts the Skynet library and the payment SDK (Midas joins its methods when its SDK is
+     * there); with signIn, once they are ready the player
      * signs in through the "user" plugin, the payment SDK gets the account and onUserLoggedIn
      * follows.
      */
@@ -150,6 +152,7 @@ public abstract class Skynet extends PriveBex {
                 });
             }
         });
+        if (MidasPay.isEnable()) registerPaymentPlugin(activity, MidasPay.class, MidasPay.getPayMethod(activity));
     }
 
     private static UserInterface user() {

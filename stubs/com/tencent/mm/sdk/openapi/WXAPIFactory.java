@@ -22,6 +22,8 @@ import java.util.UUID;
 public class WXAPIFactory {
     /** The errCode a payment answers with; only a test sets it. */
     public static int payAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;
+    /** Whether WeChat counts as installed; only a test turns it off. */
+    public static boolean installed = true;
     /** What was sent, in order (the console prints it). */
     public static final List<BaseReq> sent = new ArrayList<BaseReq>();
 
@@ -34,7 +36,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return true;
+                return installed;
             }
 
             @Override

@@ -80,7 +80,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	 * Must run when the real login result arrives. It cancels the pending timeout so the timeout
 	 * path does not also fire.
 	 */
-	private void onLoginCallback() {
+	void onLoginCallback() {
 		com.s1.lib.utils.LogUtil.debug(TAG, "loginCallback start");
 		loginPending = false;
 		if(loginTimeoutHandler != null)
@@ -109,7 +109,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	 * Has the same effect as the resets at the start of the install branch in pay(). Pay flags are
 	 * left untouched.
 	 */
-	private void resetPayState() {
+	void resetPayState() {
 		loginPending = false;
 		paused = false;
 		loginCompleted = false;
@@ -131,7 +131,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 		activity.runOnUiThread(new ShowProgressRunnable(this));
 	}
 	
-	private void hideProgress() {
+	void hideProgress() {
 		if(activity != null)
 			activity.runOnUiThread(new HideProgressRunnable(this));
 	}
@@ -227,7 +227,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 		return type;
 	}
 
-	private void markPayStarted() {
+	void markPayStarted() {
 		com.s1.lib.utils.LogUtil.debug(TAG, "preventNoCallback");
 		payPending = true;
 		payCanceled = false;
@@ -237,7 +237,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	 * Cancels the pay timeout and hides the progress dialog. It also sets payCanceled, which
 	 * markPayStarted clears again.
 	 */
-	private void onPayCallback() {
+	void onPayCallback() {
 		payPending = false;
 		if(payTimeoutHandler != null)
 			payTimeoutHandler.removeCallbacks(payTimeoutTask);
@@ -246,7 +246,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 		if(activity!=null)activity.runOnUiThread(new HideProgressRunnable(this));
 	}
 
-	private void launchUnipay(int type,String strPayUrl,final Map<String, Object> para,Map<String,Object> userInfo,final PluginResultHandler handler){
+	void launchUnipay(int type,String strPayUrl,final Map<String, Object> para,Map<String,Object> userInfo,final PluginResultHandler handler){
 		UnipayGoodsRequest request = new UnipayGoodsRequest();
 		request.offerId = SdkCore.getInstance().getConfigValue("tencent_pay_app_id");
 		// 0 is TYPE_QQ and 1 is TYPE_WECHAT. Any other type leaves the identity fields of the
@@ -342,7 +342,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 			handler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, err));
 	}
 	
-	private static void finishWithSuccess(PluginResultHandler handler, Object s) {
+	static void finishWithSuccess(PluginResultHandler handler, Object s) {
 		if(handler != null) 
 			handler.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, s));	
 	}
@@ -465,7 +465,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	 * Builds the same query as requestPayUrlWithCallback, and hands the response to PayUrlCallback
 	 * with the same type, parameters, user info and handler.
 	 */
-	private void requestPayUrl(int type,final Map<String, Object> parameters,Map<String,Object> userInfo,final PluginResultHandler handler){
+	void requestPayUrl(int type,final Map<String, Object> parameters,Map<String,Object> userInfo,final PluginResultHandler handler){
 		PayUrlCallback payUrlCallback = new PayUrlCallback(this, type, parameters, userInfo, handler);
 		String strPayUrl = "";
 		String test_version = SdkCore.getInstance().getConfigValue("test_version");
