@@ -208,9 +208,11 @@ public class SdkServer {
             return ok("01" + key + new com.calbedex.v2.utils.DESUtils(key).encrypt(r.toString()));
         });
         routes.put("analytics/upload", p -> {
+            JsonObject record = JsonParser.parseString(p.get("_body")).getAsJsonObject();
             synchronized (records) {
-                records.add(JsonParser.parseString(p.get("_body")).getAsJsonObject());
+                records.add(record);
             }
+            System.out.println("[analytics] " + record.get("method").getAsString() + " " + record);
             JsonObject r = new JsonObject();
             r.addProperty("result", "ok");
             return ok(r);

@@ -60,7 +60,8 @@ public class Console {
         sdkserver.SdkServer.start();
         game = Robolectric.buildActivity(SkyNetPluginActivity.class).setup().get();
         stack.add(game);
-        System.out.println("RunningMan console. Game calls: method arg ... (e.g. initSkyNetSDK key secret RunningMan true); :help for more.");
+        System.out.println("RunningMan console. Game calls: method arg ... (e.g. initSkyNetSDK key secret RunningMan true),"
+                + " DSTrack.method arg ... for DSTrack's statics (the activity is passed as their Context); :help for more.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -82,10 +83,21 @@ public class Console {
     private void call(String line) throws Exception {
         String[] parts = line.split("\\s+", 2);
         List<String> args = parts.length > 1 ? split(parts[1]) : new ArrayList<String>();
-        for (Method m : SkyNetPluginActivity.class.getMethods()) {
-            if (!m.getName().equals(parts[0]) || m.getParameterCount() != args.size()) continue;
-            Object[] values = new Object[args.size()];
-            for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), m.getParameterTypes()[i]);
+        Class<?> target = SkyNetPluginActivity.class;
+        String name = parts[0];
+        if (name.contains(".")) {
+            target = Class.forName("com.talvetro.runningman." + name.substring(0, name.indexOf('.')));
+            name = name.substring(name.indexOf('.') + 1);
+        }
+        for (Method m : target.getMethods()) {
+            int contexts = 0;
+            for (Class<?> t : m.getParameterTypes()) if (Context.class.isAssignableFrom(t)) contexts++;
+            if (!m.getName().equals(name) || m.getParameterCount() != args.size() + contexts) continue;
+            Object[] values = new Object[m.getParameterCount()];
+            for (int i = 0, a = 0; i < values.length; i++) {
+                Class<?> t = m.getParameterTypes()[i];
+                values[i] = Context.class.isAssignableFrom(t) ? game : convert(args.get(a++), t);
+            }
             Object result = m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : game, values);
             if (m.getReturnType() != void.class) {
                 System.out.println("= " + (result instanceof byte[] ? ((byte[]) result).length + " bytes" : String.valueOf(result)));
