@@ -55,6 +55,35 @@ public class TestSupport {
         return child;
     }
 
+    /** Starts the payment SDK on the activity with a signed-in account, as the game does. */
+    public static void startPayments(android.app.Activity activity) throws Exception {
+        final java.util.List<String> done = new java.util.ArrayList<String>();
+        com.privebex.android.PriveBex.initialize(activity, new com.privebex.android.PriveBexSettings("key", "secret", null),
+                new com.privebex.android.PriveBex.SkynetInterface() {
+                    @Override
+                    public void onSdkInitializeCompleted() {
+                        done.add("init");
+                    }
+                });
+        com.privebex.android.PriveBex.setAccountInfo(activity, new com.privebex.android.PriveBexAccount("token", "secret", "u1", "1001"));
+        waitFor(() -> !done.isEmpty());
+    }
+
+    /** A purchase callback that adds "ok" or "fail " and the message to calls. */
+    public static com.privebex.android.PriveBex.PurchaseCallback recorder(final java.util.List<String> calls) {
+        return new com.privebex.android.PriveBex.PurchaseCallback() {
+            @Override
+            public void onPurchaseSucceeded(String id) {
+                calls.add("ok");
+            }
+
+            @Override
+            public void onPurchaseFailed(String id, String msg) {
+                calls.add("fail " + msg);
+            }
+        };
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -56,17 +56,7 @@ public class MidasPayTest {
 
     /** Buys through method 64 and returns the payment screen. */
     private Activity buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 64, 1, new PriveBex.PurchaseCallback() {
-            @Override
-            public void onPurchaseSucceeded(String id) {
-                calls.add("ok");
-            }
-
-            @Override
-            public void onPurchaseFailed(String id, String msg) {
-                calls.add("fail " + msg);
-            }
-        });
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 64, 1, TestSupport.recorder(calls));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return TestSupport.startNext(activity);
     }

@@ -10,8 +10,6 @@ import android.content.pm.PackageInfo;
 
 import com.alipay.sdk.app.PayTask;
 import com.privebex.android.PriveBex;
-import com.privebex.android.PriveBexAccount;
-import com.privebex.android.PriveBexSettings;
 import com.talvetro.runningman.TestSupport;
 
 import org.junit.Before;
@@ -32,15 +30,7 @@ public class AlipayPluginTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
-            @Override
-            public void onSdkInitializeCompleted() {
-                calls.add("init");
-            }
-        });
-        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
-        TestSupport.waitFor(() -> calls.contains("init"));
-        calls.clear();
+        TestSupport.startPayments(activity);
     }
 
     private String predicted() throws Exception {
@@ -61,17 +51,7 @@ public class AlipayPluginTest {
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", PriveBex.PAY_AFTER_CREATED, new PriveBex.PurchaseCallback() {
-            @Override
-            public void onPurchaseSucceeded(String id) {
-                calls.add("ok");
-            }
-
-            @Override
-            public void onPurchaseFailed(String id, String msg) {
-                calls.add("fail " + msg);
-            }
-        });
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", PriveBex.PAY_AFTER_CREATED, TestSupport.recorder(calls));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         TestSupport.startNext(activity);
         TestSupport.waitFor(() -> !calls.isEmpty());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.privebex.android.PriveBex;
-import com.privebex.android.PriveBexAccount;
-import com.privebex.android.PriveBexSettings;
 import com.talvetro.runningman.TestSupport;
 import com.tencent.unipay.offline.TencentUnipayAPI;
 import android.telephony.TelephonyManager;
@@ -32,29 +30,11 @@ public class TencentSmsPluginTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
-            @Override
-            public void onSdkInitializeCompleted() {
-                calls.add("init");
-            }
-        });
-        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
-        TestSupport.waitFor(() -> calls.contains("init"));
-        calls.clear();
+        TestSupport.startPayments(activity);
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 29, 1, new PriveBex.PurchaseCallback() {
-            @Override
-            public void onPurchaseSucceeded(String id) {
-                calls.add("ok");
-            }
-
-            @Override
-            public void onPurchaseFailed(String id, String msg) {
-                calls.add("fail");
-            }
-        });
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 29, 1, TestSupport.recorder(calls));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         TestSupport.startNext(activity);
         TestSupport.waitFor(() -> !calls.isEmpty());
@@ -67,7 +47,7 @@ public class TencentSmsPluginTest {
         java.io.PrintStream console = System.out;
         System.setOut(new java.io.PrintStream(out, true) { @Override public void println(String x) { super.println(x); console.println(x); } });
         try {
-            assertEquals("fail", buy());
+            assertTrue(buy().startsWith("fail"));
             shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
             TencentUnipayAPI.paid = true;
             assertEquals("ok", buy());

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 
 import com.privebex.android.PriveBex;
-import com.privebex.android.PriveBexAccount;
-import com.privebex.android.PriveBexSettings;
 import com.talvetro.runningman.TestSupport;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -37,29 +35,11 @@ public class WechatPayPluginTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(wechat);
-        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
-            @Override
-            public void onSdkInitializeCompleted() {
-                calls.add("init");
-            }
-        });
-        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
-        TestSupport.waitFor(() -> calls.contains("init"));
-        calls.clear();
+        TestSupport.startPayments(activity);
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", PriveBex.PAY_AFTER_CREATED, new PriveBex.PurchaseCallback() {
-            @Override
-            public void onPurchaseSucceeded(String id) {
-                calls.add("ok");
-            }
-
-            @Override
-            public void onPurchaseFailed(String id, String msg) {
-                calls.add("fail " + msg);
-            }
-        });
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", PriveBex.PAY_AFTER_CREATED, TestSupport.recorder(calls));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(79, shadowOf(activity).peekNextStartedActivity().getIntExtra("method", 0));
         TestSupport.startNext(activity);

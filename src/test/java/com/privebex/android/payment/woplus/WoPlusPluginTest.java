@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.privebex.android.PriveBex;
-import com.privebex.android.PriveBexAccount;
-import com.privebex.android.PriveBexSettings;
 import com.talvetro.runningman.TestSupport;
 import com.unicom.woopenchannelsmspayment.UnicomWoOpenPaymentMainActivity;
 
@@ -30,29 +28,11 @@ public class WoPlusPluginTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
-            @Override
-            public void onSdkInitializeCompleted() {
-                calls.add("init");
-            }
-        });
-        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
-        TestSupport.waitFor(() -> calls.contains("init"));
-        calls.clear();
+        TestSupport.startPayments(activity);
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", 33, 1, new PriveBex.PurchaseCallback() {
-            @Override
-            public void onPurchaseSucceeded(String id) {
-                calls.add("ok");
-            }
-
-            @Override
-            public void onPurchaseFailed(String id, String msg) {
-                calls.add("fail");
-            }
-        });
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", 33, 1, TestSupport.recorder(calls));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Activity screen = TestSupport.startNext(activity);
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -64,7 +44,7 @@ public class WoPlusPluginTest {
 
     @Test
     public void woPlusPaysOnlyWhenItsStandInPays() throws Exception {
-        assertEquals("fail", buy());
+        assertTrue(buy().startsWith("fail"));
         UnicomWoOpenPaymentMainActivity.resultCode = 0;
         try {
             assertEquals("ok", buy());

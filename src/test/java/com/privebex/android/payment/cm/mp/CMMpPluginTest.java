@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.privebex.android.PriveBex;
-import com.privebex.android.PriveBexAccount;
-import com.privebex.android.PriveBexSettings;
 import com.talvetro.runningman.TestSupport;
 import android.telephony.SmsManager;
 import android.widget.Button;
@@ -34,15 +32,7 @@ public class CMMpPluginTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PriveBex.initialize(activity, new PriveBexSettings("key", "secret", null), new PriveBex.SkynetInterface() {
-            @Override
-            public void onSdkInitializeCompleted() {
-                calls.add("init");
-            }
-        });
-        PriveBex.setAccountInfo(activity, new PriveBexAccount("token", "secret", "u1", "1001"));
-        TestSupport.waitFor(() -> calls.contains("init"));
-        calls.clear();
+        TestSupport.startPayments(activity);
     }
 
     private void press(String text) throws Exception {
@@ -54,17 +44,7 @@ public class CMMpPluginTest {
     }
 
     private void startBuying() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 36, 1, new PriveBex.PurchaseCallback() {
-            @Override
-            public void onPurchaseSucceeded(String id) {
-                calls.add("ok");
-            }
-
-            @Override
-            public void onPurchaseFailed(String id, String msg) {
-                calls.add("fail " + msg);
-            }
-        });
+        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 36, 1, TestSupport.recorder(calls));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         TestSupport.startNext(activity);
         press("OK");
