@@ -84,6 +84,18 @@ public class TestSupport {
         };
     }
 
+    /** Buys the product with the method (-1: as predicted) from activity and starts its payment screen. */
+    public static android.app.Activity purchase(android.app.Activity activity, String identifier, int methodId,
+                                                java.util.List<String> calls) throws Exception {
+        if (methodId == -1) {
+            com.privebex.android.PriveBex.purchaseProduct(activity, identifier, com.privebex.android.PriveBex.PAY_AFTER_CREATED, recorder(calls));
+        } else {
+            com.privebex.android.PriveBex.purchaseProduct(activity, identifier, methodId, 1, recorder(calls));
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return startNext(activity);
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -56,9 +56,7 @@ public class MidasPayTest {
 
     /** Buys through method 64 and returns the payment screen. */
     private Activity buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 64, 1, TestSupport.recorder(calls));
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return TestSupport.startNext(activity);
+        return TestSupport.purchase(activity, "com.talvetro.runningman.coins_1000", 64, calls);
     }
 
     private String result() throws Exception {

@@ -51,9 +51,7 @@ public class AlipayPluginTest {
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", PriveBex.PAY_AFTER_CREATED, TestSupport.recorder(calls));
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        TestSupport.startNext(activity);
+        TestSupport.purchase(activity, "com.talvetro.runningman.revive", -1, calls);
         TestSupport.waitFor(() -> !calls.isEmpty());
         return calls.remove(0);
     }

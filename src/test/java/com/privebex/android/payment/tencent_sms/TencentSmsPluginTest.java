@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.privebex.android.PriveBex;
 import com.talvetro.runningman.TestSupport;
 import com.tencent.unipay.offline.TencentUnipayAPI;
 import android.telephony.TelephonyManager;
@@ -34,9 +33,7 @@ public class TencentSmsPluginTest {
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 29, 1, TestSupport.recorder(calls));
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        TestSupport.startNext(activity);
+        TestSupport.purchase(activity, "com.talvetro.runningman.coins_1000", 29, calls);
         TestSupport.waitFor(() -> !calls.isEmpty());
         return calls.remove(0);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 
-import com.privebex.android.PriveBex;
 import com.talvetro.runningman.TestSupport;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -39,10 +38,8 @@ public class WechatPayPluginTest {
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", PriveBex.PAY_AFTER_CREATED, TestSupport.recorder(calls));
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(79, shadowOf(activity).peekNextStartedActivity().getIntExtra("method", 0));
-        TestSupport.startNext(activity);
+        Activity screen = TestSupport.purchase(activity, "com.talvetro.runningman.coins_1000", -1, calls);
+        assertEquals(79, screen.getIntent().getIntExtra("method", 0));
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity answer = TestSupport.startNext(activity);
         assertEquals("WXPayEntryActivity", answer.getClass().getSimpleName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.privebex.android.PriveBex;
 import com.talvetro.runningman.TestSupport;
 import com.unicom.woopenchannelsmspayment.UnicomWoOpenPaymentMainActivity;
 
@@ -32,9 +31,7 @@ public class WoPlusPluginTest {
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", 33, 1, TestSupport.recorder(calls));
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Activity screen = TestSupport.startNext(activity);
+        Activity screen = TestSupport.purchase(activity, "com.talvetro.runningman.revive", 33, calls);
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Activity pay = TestSupport.startNext(screen);
         assertTrue(pay.getClass().getName(), pay instanceof UnicomWoOpenPaymentMainActivity);

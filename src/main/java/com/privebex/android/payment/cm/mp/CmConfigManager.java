@@ -15,22 +15,32 @@ import java.util.Locale;
 import java.util.Scanner;
 
 /**
- * The prices whose SMS payment is stopped for now: "stop" of cm_mp.txt, each a price and the
- * last day (yyyy-MM-dd) it stays stopped.
+ * The settings of cm_mp.txt that the SMS payment needs: the service number, and the prices whose
+ * SMS payment is stopped for now ("stop", each a price and the last day, yyyy-MM-dd, it stays
+ * stopped).
  */
 final class CmConfigManager {
     private static JSONArray stops = new JSONArray();
+    private static String serviceNumber;
 
     static void loadStopConfig(Context context) {
         try {
             InputStream in = context.getAssets().open("privebex/cm/mp/cm_mp.txt");
             String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             in.close();
-            JSONArray list = new JSONObject(text).optJSONArray("stop");
+            JSONObject config = new JSONObject(text);
+            JSONArray list = config.optJSONArray("stop");
             stops = list == null ? new JSONArray() : list;
+            serviceNumber = config.optString("service_number", null);
         } catch (Exception e) {
             stops = new JSONArray();
+            serviceNumber = null;
         }
+    }
+
+    /** The number the SMS goes to, or null when cm_mp.txt names none. */
+    static String getServiceNumber() {
+        return serviceNumber;
     }
 
     static List<Double> getActiveStopPrices() {

@@ -19,11 +19,7 @@ import com.privebex.lib.ui.PayConfirmationDialog;
 import com.privebex.lib.utils.DeviceUtil;
 import com.privebex.lib.utils.OrderNumWorker;
 
-import org.json.JSONObject;
-
-import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /**
  * China Mobile SMS payment (the variant the server switch turns on): the price's SMS code is
@@ -70,11 +66,8 @@ class CmSmsPlugin {
             finish(new PluginResult(PluginResult.Status.ERROR, "no sms code for price " + price));
             return;
         }
-        try {
-            InputStream in = activity.getAssets().open("privebex/cm/mp/cm_mp.txt");
-            serverNum = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("service_number");
-            in.close();
-        } catch (Exception e) {
+        serverNum = CmConfigManager.getServiceNumber();
+        if (serverNum == null) {
             finish(new PluginResult(PluginResult.Status.ERROR, "no service number in cm_mp.txt"));
             return;
         }

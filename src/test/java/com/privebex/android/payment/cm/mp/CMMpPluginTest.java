@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.privebex.android.PriveBex;
 import com.talvetro.runningman.TestSupport;
 import android.telephony.SmsManager;
 import android.widget.Button;
@@ -44,9 +43,7 @@ public class CMMpPluginTest {
     }
 
     private void startBuying() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 36, 1, TestSupport.recorder(calls));
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        TestSupport.startNext(activity);
+        TestSupport.purchase(activity, "com.talvetro.runningman.coins_1000", 36, calls);
         press("OK");
     }
 

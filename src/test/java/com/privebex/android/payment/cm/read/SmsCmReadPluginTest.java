@@ -44,9 +44,7 @@ public class SmsCmReadPluginTest {
     }
 
     private String buy() throws Exception {
-        PriveBex.purchaseProduct(activity, "com.talvetro.runningman.coins_1000", 35, 1, TestSupport.recorder(calls));
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        TestSupport.startNext(activity);
+        TestSupport.purchase(activity, "com.talvetro.runningman.coins_1000", 35, calls);
         press("OK");
         if (Payment.answer == 200) press("OK");
         TestSupport.waitFor(() -> !calls.isEmpty());
