@@ -39,8 +39,6 @@ public class SdkServer {
     static final Map<String, Route> routes = new HashMap<String, Route>();
     /** Every request received: "path?params", in order. */
     public static final List<String> requests = new ArrayList<String>();
-    /** Statistics events received. */
-    public static final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
 
     static Object[] ok(Object body) {
         return new Object[]{200, body.toString()};
@@ -54,14 +52,7 @@ public class SdkServer {
     }
 
     static {
-        routes.put("statistics", p -> {
-            synchronized (events) {
-                events.add(p);
-            }
-            JsonObject r = new JsonObject();
-            r.addProperty("result", "ok");
-            return ok(r);
-        });
+        routes.put("statistics", p -> okResult());
         routes.put("payment/get_partner", p -> {
             JsonObject partners = data.getAsJsonObject("partners");
             JsonElement company = partners.has(String.valueOf(p.get("appkey"))) ? partners.get(p.get("appkey")) : partners.get("default");
@@ -265,7 +256,7 @@ public class SdkServer {
             return page == null ? error(404, 404, "no page " + p.get("name")) : ok(page);
         });
         routes.put("feedback", p -> {
-            if (String.valueOf(p.get("content")).trim().isEmpty() || p.get("content") == null) return error(400, 30, "empty feedback");
+            if (p.get("content") == null || p.get("content").trim().isEmpty()) return error(400, 30, "empty feedback");
             synchronized (posts) {
                 posts.add(p);
             }
@@ -278,7 +269,15 @@ public class SdkServer {
             }
             return okResult();
         });
-        routes.put("activity_info", p -> ok(data.get("activity")));
+        routes.put("activity_info", p -> {
+            JsonObject info = data.getAsJsonObject("activity");
+            String today = java.time.LocalDate.now().toString();
+            JsonObject r = new JsonObject();
+            r.addProperty("exists", today.compareTo(info.get("startTime").getAsString()) >= 0
+                    && today.compareTo(info.get("endTime").getAsString()) <= 0);
+            r.add("info", info);
+            return ok(r);
+        });
         routes.put("notices", p -> {
             JsonObject r = new JsonObject();
             r.add("notices", data.get("game_notices"));

@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 import java.util.UUID;
 
 public class Tencent {
-    /** What was shared, in order (the console prints it). */
+    /** What was shared, in order (the tests read it). */
     public static final java.util.List<Bundle> shared = new java.util.ArrayList<Bundle>();
     private final String appId;
     private String accessToken;

@@ -1,14 +1,11 @@
-/* Stand-in for the Tencent push SDK's XGPushConfig: the debug switch and the device token that
-   XGPushManager.registerPush made. */
+/* Stand-in for the Tencent push SDK's XGPushConfig: the device token that XGPushManager.registerPush
+   made; the debug switch changes nothing here. */
 package com.tencent.android.tpush;
 
 import android.content.Context;
 
 public class XGPushConfig {
-    static boolean debug;
-
     public static void enableDebug(Context context, boolean enable) {
-        debug = enable;
     }
 
     /** The token of the last registration, or "" before one. */

@@ -24,7 +24,7 @@ public class WXAPIFactory {
     public static int payAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;
     /** Whether WeChat counts as installed; only a test turns it off. */
     public static boolean installed = true;
-    /** What was sent, in order (the console prints it). */
+    /** What was sent, in order (the tests read it). */
     public static final List<BaseReq> sent = new ArrayList<BaseReq>();
 
     public static IWXAPI createWXAPI(final Context context, String appId) {

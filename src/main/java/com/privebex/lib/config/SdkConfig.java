@@ -33,8 +33,8 @@ public class SdkConfig {
         loaded = true;
     }
 
-    /** 1 when the game runs against its own servers (online), else 2. */
+    /** 1 when the game runs against its own servers (online, game_type "1"), else 2. */
     public static int getRunMode() {
-        return "2".equals(PriveBexCache.get().getConfig("game_type")) ? 1 : 2;
+        return "1".equals(PriveBexCache.get().getConfig("game_type")) ? 1 : 2;
     }
 }

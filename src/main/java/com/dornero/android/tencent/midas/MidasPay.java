@@ -131,7 +131,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 		activity.runOnUiThread(new ShowProgressRunnable(this));
 	}
 	
-	void hideProgress() {
+	private void hideProgress() {
 		if(activity != null)
 			activity.runOnUiThread(new HideProgressRunnable(this));
 	}
@@ -227,7 +227,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 		return type;
 	}
 
-	void markPayStarted() {
+	private void markPayStarted() {
 		com.s1.lib.utils.LogUtil.debug(TAG, "preventNoCallback");
 		payPending = true;
 		payCanceled = false;

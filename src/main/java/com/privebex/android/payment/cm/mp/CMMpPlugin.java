@@ -107,7 +107,7 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
 	@Override
 	protected void onInitialize(Context context) {
 		LogUtil.i(logTag, "onInitialize");
-		MpConfigReader reader = new MpConfigReader(context);
+		MpConfigReader reader = CmConfigManager.getReader(context);
 		smsCodeMap = reader.getSmsCodeMap();
 		wrapSmsCodeMap();
 	}

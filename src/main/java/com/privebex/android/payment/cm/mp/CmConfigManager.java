@@ -6,36 +6,37 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 /**
- * The settings of cm_mp.txt that the SMS payment needs: the service number, and the prices whose
- * SMS payment is stopped for now ("stop", each a price and the last day, yyyy-MM-dd, it stays
- * stopped).
+ * The settings of cm_mp.txt that the SMS payment needs, taken from the one MpConfigReader that
+ * has read the file: the service number, and the prices whose SMS payment is stopped for now
+ * ("stop", each a price and the last day, yyyy-MM-dd, it stays stopped).
  */
 final class CmConfigManager {
+    private static MpConfigReader reader;
     private static JSONArray stops = new JSONArray();
     private static String serviceNumber;
 
+    /** The reader of cm_mp.txt, made once for the application. */
+    static synchronized MpConfigReader getReader(Context context) {
+        if (reader == null) reader = new MpConfigReader(context.getApplicationContext());
+        return reader;
+    }
+
     static void loadStopConfig(Context context) {
+        MpConfigReader config = getReader(context);
         try {
-            InputStream in = context.getAssets().open("privebex/cm/mp/cm_mp.txt");
-            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            in.close();
-            JSONObject config = new JSONObject(text);
-            JSONArray list = config.optJSONArray("stop");
-            stops = list == null ? new JSONArray() : list;
-            serviceNumber = config.optString("service_number", null);
+            String list = config.getCmValue("stop");
+            stops = list == null ? new JSONArray() : new JSONArray(list);
         } catch (Exception e) {
             stops = new JSONArray();
-            serviceNumber = null;
         }
+        serviceNumber = config.getCmValue("service_number");
     }
 
     /** The number the SMS goes to, or null when cm_mp.txt names none. */
@@ -53,7 +54,7 @@ final class CmConfigManager {
         return prices;
     }
 
-    /** The game's first screen is up: the stop list is read again. */
+    /** The game's first screen is up: the stop list is taken again. */
     static void initForActivity(Activity activity) {
         loadStopConfig(activity);
     }

@@ -74,11 +74,13 @@ class CmSmsPlugin {
         String orderParam = (String) params.get("order.id");
         orderId = orderParam != null ? orderParam : OrderNumWorker.maker(16);
         resources = new ResourceManager(activity);
+        resources.addStringPath("privebex/payment", "string", "values.xml");
+        resources.commit();
         payParams = new HashMap<String, Object>();
         payParams.put("name", params.get("name"));
         payParams.put("price", price);
-        payParams.put("notifyText", "短信支付 " + price + " 元：" + params.get("name"));
-        payParams.put("notifySuccessText", "支付成功：" + params.get("name"));
+        payParams.put("notifyText", resources.getString("cm_mp_tip"));
+        payParams.put("notifySuccessText", resources.getString("cm_mp_success_tip"));
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +100,7 @@ class CmSmsPlugin {
 
     void showProgress(Activity activity) {
         progress = new ProgressDialog(activity);
-        progress.setMessage("正在发送短信…");
+        progress.setMessage(resources.getString("cm_mp_sending"));
         progress.setCancelable(false);
         progress.show();
     }

@@ -135,6 +135,14 @@ public final class MpConfigReader {
 	    return this.cmConfig.toString();
 	  }
 
+	  /** A top-level value of cm_mp.txt as text, or null when it has none. */
+	  final String getCmValue(String key) {
+	    if (this.cmConfig.isEmpty()) {
+	      loadCmConfig();
+	    }
+	    return (String)this.cmConfig.get(key);
+	  }
+
 	  /**
 	   * Synchronized so each asset is read from disk once. A failed read is cached as "" and is
 	   * not retried.
