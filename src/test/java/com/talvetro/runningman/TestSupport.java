@@ -21,6 +21,7 @@ public class TestSupport {
                 {"com.privebex.android.payment.frame.PaymentPlugin", "instance"},
                 {"com.privebex.android.payment.redeem.RedeemPlugin", "instance"},
                 {"com.privebex.android.payment.frame.bean.ChargeWrapper", "chargeWrapper"},
+                {"com.privebex.android.payment.cm.mp.CmConfigManager", "reader"},
                 {"com.s1.lib.internal.ConfigManager", "instance"},
                 {"com.dornero.android.weixin.WeixinPlugin", "instance"},
                 {"com.dornero.android.user.tencent.TencentUserPlugin", "tencentSession"},
@@ -94,6 +95,73 @@ public class TestSupport {
         }
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return startNext(activity);
+    }
+
+    /** The dialog on top: the one shown last of those that still show, or null. */
+    private static android.app.Dialog topDialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** The views of the dialog on top, once one shows. */
+    public static java.util.List<android.view.View> dialogViews() throws Exception {
+        waitFor(() -> topDialog() != null);
+        java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>();
+        collectViews(topDialog().getWindow().getDecorView(), views);
+        return views;
+    }
+
+    private static void collectViews(android.view.View v, java.util.List<android.view.View> out) {
+        out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectViews(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The texts that the dialog on top shows, one a line. */
+    public static String dialogText() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (android.view.View v : dialogViews()) {
+            if (v instanceof android.widget.TextView && v.isShown()) text.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    private static android.view.View button(String text) throws Exception {
+        if (topDialog() == null) return null;
+        for (android.view.View v : dialogViews()) {
+            if (v instanceof android.widget.Button && v.isShown() && text.equals(((android.widget.Button) v).getText().toString())) return v;
+        }
+        return null;
+    }
+
+    /** Presses the button with the text in the dialog on top, once it shows one. */
+    public static void press(String text) throws Exception {
+        waitFor(() -> {
+            try {
+                return button(text) != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        button(text).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Types the texts into the text fields of the dialog on top, in their order. */
+    public static void type(String... texts) throws Exception {
+        int i = 0;
+        for (android.view.View v : dialogViews()) {
+            if (v instanceof android.widget.EditText && i < texts.length) ((android.widget.EditText) v).setText(texts[i++]);
+        }
+    }
+
+    /** How many requests for the path the SDK server stand-in has had. */
+    public static long requests(String path) {
+        synchronized (sdkserver.SdkServer.requests) {
+            return sdkserver.SdkServer.requests.stream().filter(r -> r.startsWith(path + "?")).count();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

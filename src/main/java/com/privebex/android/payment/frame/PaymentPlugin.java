@@ -190,6 +190,11 @@ public class PaymentPlugin extends PaymentFrameAbstract {
             handler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "no such product: " + identifier));
             return;
         }
+        // PriveBexActivity.preparePayment refuses an owned item: refused here, before the screen starts.
+        if (item.isOwned) {
+            handler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "already owned"));
+            return;
+        }
         List<PaymentMethod> offered = offeredMethods(item);
         PaymentMethod method = null;
         for (PaymentMethod m : offered) {

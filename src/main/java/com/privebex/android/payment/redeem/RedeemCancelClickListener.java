@@ -7,7 +7,7 @@ import com.privebex.lib.plugin.PluginResultHandler;
 
 /**
  * Cancel button for the redeem dialog. It closes the dialog, then reports CANCEL to the handler
- * given to pay().
+ * given to pay(); dialogDismissed is set first, so the dismiss listener reports nothing more.
  */
 final class RedeemCancelClickListener implements View.OnClickListener {
 	final RedeemPlugin plugin;
@@ -21,6 +21,7 @@ final class RedeemCancelClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
+		this.plugin.dialogDismissed = true;
 		this.plugin.redeemDialog.dismiss();
 		PluginResult result = new PluginResult(
 				PluginResult.Status.CANCEL);

@@ -71,23 +71,20 @@ public class MidasPayTest {
         assertEquals("fail Weixin/QQ no install.", result());
     }
 
+    /** WeChat's token, or with only QQ installed QQ's, then the pay URL, whose failure is the answer. */
     @Test
-    public void weixinTokenThenPayUrlWhoseFailureIsTheAnswer() throws Exception {
+    public void tokenThenPayUrlWhoseFailureIsTheAnswer() throws Exception {
         Activity screen = buy();
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         TestSupport.startNext(screen);
         String answer = result();
         assertTrue(answer, answer.startsWith("fail ServerError -1"));
-    }
-
-    @Test
-    public void qqPathRunsTheSameWay() throws Exception {
         WXAPIFactory.installed = false;
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
         buy();
-        String answer = result();
+        answer = result();
         assertTrue(answer, answer.startsWith("fail ServerError -1"));
     }
 

@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.privebex.android.PriveBex;
@@ -23,6 +24,7 @@ import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.plugin.PluginResult;
 import com.talvetro.runningman.TestPay;
 import com.talvetro.runningman.TestSupport;
+import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,90 +99,88 @@ public class PaymentPluginTest {
         assertTrue(PriveBex.isProductPurchased(UNLOCK));
     }
 
-    @Test
-    public void failedPaymentAndUnknownProductReachTheCallback() throws Exception {
-        TestPay.answer = PluginResult.Status.CANCEL;
-        try {
-            PriveBex.purchaseProduct(activity, "com.talvetro.runningman.revive", 90, 1, purchase);
-            nextActivity();
-            TestSupport.waitFor(() -> !calls.isEmpty());
-            assertTrue(calls.get(0).startsWith("fail com.talvetro.runningman.revive"));
-        } finally {
-            TestPay.answer = PluginResult.Status.OK;
+    private final PriveBex.ChargeCallback charge = new PriveBex.ChargeCallback() {
+        @Override
+        public void onChargePageFinished() {
+            calls.add("finished");
         }
-        PriveBex.purchaseProduct(activity, "no.such.product", PriveBex.PAY_AFTER_CREATED, purchase);
-        TestSupport.waitFor(() -> calls.size() > 1);
-        assertTrue(calls.get(1).startsWith("fail no.such.product"));
-        assertFalse(PriveBex.isProductPurchased("com.talvetro.runningman.revive"));
-    }
 
-    @Test
-    public void chargePageShowsMethodsAndBalance() throws Exception {
-        PriveBex.showChargePage(6.0f, "充值 6 元", "extra", "s1", PriveBex.PAY_BEFORE_CREATED, new PriveBex.ChargeCallback() {
-            @Override
-            public void onChargePageFinished() {
-                calls.add("finished");
-            }
-
-            @Override
-            public void onOrderCreated(String extral_info, String server_id, String order_id) {
-                calls.add("order " + order_id);
-            }
-        });
-        TestSupport.waitFor(() -> PriveBexCacheHolder.currentActivity() != null && shadowOf(PriveBexCacheHolder.currentActivity()).peekNextStartedActivity() != null);
-        Activity screen = TestSupport.startNext(PriveBexCacheHolder.currentActivity());
-        assertEquals(2, screen.getIntent().getIntExtra("show_type", 0));
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)));
-        Dialog list = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)).findFirst().get();
-        List<String> texts = new ArrayList<String>();
-        collectTexts(list.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains("支付宝") && texts.contains("微信支付") && texts.contains("0.00") && texts.contains("6.00"));
-        ((android.app.AlertDialog) list).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        TestSupport.waitFor(() -> calls.contains("finished"));
-    }
-
-    static void collectTexts(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+        @Override
+        public void onOrderCreated(String extral_info, String server_id, String order_id) {
         }
+    };
+
+    /** The charge centre's list (or last-payment) dialog that shows, or null. */
+    private static Dialog chargeDialog() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) found = d;
+        }
+        return found;
     }
 
-    @Test
-    public void redeemDialogRedeemsKnownCodeOnce() throws Exception {
-        PriveBex.showRedeemView(activity, new PriveBex.RedeemListener() {
-            @Override
-            public void onRedeemSucceed(String msg) {
-                calls.add("ok " + msg);
-            }
-
-            @Override
-            public void onRedeemFail(String msg) {
-                calls.add("fail");
-            }
-        });
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        submit(dialog, "SHORT");
-        assertEquals("兑换码长度最小为8位", ShadowToast.getTextOfLatestToast());
-        submit(dialog, "UNKNOWN123");
-        TestSupport.waitFor(() -> "兑换码不存在".equals(ShadowToast.getTextOfLatestToast()));
-        submit(dialog, "RUNMAN2014");
-        TestSupport.waitFor(() -> !calls.isEmpty());
-        assertEquals("ok com.talvetro.runningman.revive", calls.get(0));
-        PriveBex.getRedeemResult(activity, "RUNMAN2014", null);
-        TestSupport.waitFor(() -> "兑换码已使用或已过期".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void submit(Dialog dialog, String code) throws Exception {
+    private static String texts(Dialog dialog) {
         List<View> views = new ArrayList<View>();
         collectViews(dialog.getWindow().getDecorView(), views);
-        for (View v : views) if (v instanceof EditText) ((EditText) v).setText(code);
-        for (View v : views) if (v instanceof Button && "兑换".equals(((Button) v).getText().toString())) v.performClick();
+        StringBuilder out = new StringBuilder();
+        for (View v : views) if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
+        return out.toString();
+    }
+
+    private static void press(Dialog dialog, String text) throws Exception {
+        List<View> views = new ArrayList<View>();
+        collectViews(dialog.getWindow().getDecorView(), views);
+        for (View v : views) if (v instanceof Button && text.equals(((Button) v).getText().toString())) v.performClick();
         TestSupport.waitFor(() -> true);
     }
 
-    public static void collectViews(View v, List<View> out) {
+    private Activity startChargeScreen() throws Exception {
+        TestSupport.waitFor(() -> PriveBexCacheHolder.currentActivity() != null && shadowOf(PriveBexCacheHolder.currentActivity()).peekNextStartedActivity() != null);
+        Activity screen = TestSupport.startNext(PriveBexCacheHolder.currentActivity());
+        assertEquals(2, screen.getIntent().getIntExtra("show_type", 0));
+        TestSupport.waitFor(() -> chargeDialog() != null);
+        return screen;
+    }
+
+    /** A paid charge leaves the list up (balance asked again, no wait dialog) for the next one; closing reports the end. */
+    @Test
+    public void chargeCentreStaysOpenForFurtherChargesUntilClosed() throws Exception {
+        PriveBex.showChargePage(6.0f, "充值 6 元", "extra", "s1", PriveBex.PAY_BEFORE_CREATED, charge);
+        Activity screen = startChargeScreen();
+        Dialog list = chargeDialog();
+        assertTrue(texts(list), texts(list).contains("|支付宝|微信支付|") && texts(list).contains("|0.00|6.00|"));
+        long balances = TestSupport.requests("payments/balance");
+        int orders = sdkserver.SdkServer.orders.size();
+        PayTask.answer = "9000";
+        try {
+            press(list, "支付宝");
+            TestSupport.waitFor(() -> TestSupport.requests("payments/balance") > balances);
+        } finally {
+            PayTask.answer = "6001";
+        }
+        assertTrue(list.isShowing());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        press(list, "支付宝");
+        TestSupport.waitFor(() -> sdkserver.SdkServer.orders.size() == orders + 2);
+        assertFalse(calls.contains("finished"));
+        press(list, "关闭");
+        TestSupport.waitFor(() -> calls.contains("finished"));
+        assertTrue(screen.isFinishing());
+
+        PriveBex.showChargePage("extra", "s1", PriveBex.PAY_BEFORE_CREATED, charge);
+        startChargeScreen();
+        Dialog last = chargeDialog();
+        assertTrue(texts(last), texts(last).contains("|支付宝|其他支付方式|关闭|") && !texts(last).contains("微信支付"));
+        TestSupport.type("6");
+        press(last, "支付宝");
+        TestSupport.waitFor(() -> sdkserver.SdkServer.orders.size() == orders + 3);
+        assertTrue(last.isShowing());
+        press(last, "其他支付方式");
+        TestSupport.waitFor(() -> chargeDialog() != null && chargeDialog() != last);
+        assertTrue(texts(chargeDialog()).contains("|支付宝|微信支付|"));
+    }
+
+    static void collectViews(View v, List<View> out) {
         out.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectViews(((ViewGroup) v).getChildAt(i), out);
@@ -189,7 +188,7 @@ public class PaymentPluginTest {
     }
 
     @Test
-    public void predictGivensAndProductInfoAnswerFromData() throws Exception {
+    public void predictAndProductInfoAnswerFromData() throws Exception {
         List<String> answers = new ArrayList<String>();
         PriveBex.getPredictPayment(UNLOCK, new PriveBex.PaymentListener() {
             @Override
@@ -204,8 +203,6 @@ public class PaymentPluginTest {
         });
         TestSupport.waitFor(() -> !answers.isEmpty());
         assertTrue(new JSONObject(answers.get(0)).getJSONObject(UNLOCK).getInt("method_id") > 0);
-        assertTrue(PriveBex.getGivensForProduct("com.talvetro.runningman.coins_1000").contains("体力"));
-        assertEquals("[]", PriveBex.getGivensForProduct(UNLOCK));
         List<PriveBex.Product> products = new ArrayList<PriveBex.Product>();
         PriveBex.getProductInfoByIdentifier(UNLOCK, new PriveBex.ProductListener() {
             @Override

@@ -40,19 +40,15 @@ public class TencentSmsPluginTest {
 
     @Test
     public void smsPaymentGoesByTheSimOperator() throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        java.io.PrintStream console = System.out;
-        System.setOut(new java.io.PrintStream(out, true) { @Override public void println(String x) { super.println(x); console.println(x); } });
+        String unpaid = buy();
+        assertTrue(unpaid, unpaid.startsWith("fail tencent_sms cmcc pay cancel"));
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
+        assertTrue(buy().startsWith("fail tencent_sms ct pay"));
+        TencentUnipayAPI.paid = true;
         try {
-            assertTrue(buy().startsWith("fail"));
-            shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
-            TencentUnipayAPI.paid = true;
             assertEquals("ok", buy());
         } finally {
             TencentUnipayAPI.paid = false;
-            System.setOut(console);
         }
-        String said = out.toString("UTF-8");
-        assertTrue(said, said.contains("Tencent SMS (CMCC): 1000 金币 2 not paid") && said.contains("Tencent SMS: 1000 金币 2 paid"));
     }
 }

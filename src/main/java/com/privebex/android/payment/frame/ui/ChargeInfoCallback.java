@@ -25,7 +25,7 @@ abstract class ChargeInfoCallback implements RequestCallback {
             @Override
             public void run() {
                 activity.closeLoadingDialog();
-                if (!activity.finished) shown();
+                if (!activity.isFinishing()) shown();
             }
         });
     }

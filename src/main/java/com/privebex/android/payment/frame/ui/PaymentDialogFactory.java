@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.privebex.android.payment.frame.PaymentPlugin;
 import com.privebex.android.payment.frame.bean.ChargeMethod;
 
 import java.util.List;
@@ -81,7 +82,7 @@ final class PaymentDialogFactory {
 
     private static Dialog dialog(Context context, LinearLayout column, final Listener listener) {
         return new AlertDialog.Builder(context).setView(column).setCancelable(false)
-                .setNegativeButton("X", new DialogInterface.OnClickListener() {
+                .setNegativeButton(PaymentPlugin.getInstance().getString("close"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         listener.onClosed();
@@ -109,7 +110,7 @@ final class PaymentDialogFactory {
         EditText field = priceView(context, column, price, fixedPrice);
         column.addView(methodButton(context, method, field, price, listener));
         Button others = new Button(context);
-        others.setText("...");
+        others.setText(PaymentPlugin.getInstance().getString("other_pay_methods"));
         others.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +122,7 @@ final class PaymentDialogFactory {
     }
 
     static Dialog createExitDialog(Context context, DialogInterface.OnClickListener listener) {
-        return new AlertDialog.Builder(context).setMessage("?").setCancelable(false)
+        return new AlertDialog.Builder(context).setMessage(PaymentPlugin.getInstance().getString("exit_charge_tips")).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
     }
 

@@ -3,7 +3,8 @@ package com.privebex.android.payment.frame.ui;
 import com.privebex.lib.statistics.Count;
 
 /**
- * The payment list's choice: the method pays the amount; closing ends the transaction.
+ * The payment list's choice: the method pays the amount while the list stays up for further
+ * charges (ChargeResultHandler keeps the charge centre open); closing ends the transaction.
  */
 class PaymentListListener implements PaymentDialogFactory.Listener {
     final PriveBexActivity activity;
@@ -18,11 +19,11 @@ class PaymentListListener implements PaymentDialogFactory.Listener {
 
     @Override
     public void onMethodChosen(int methodId, float price) {
-        activity.closePaymentDialog();
-        activity.closeLastPaymentDialog();
         activity.countWithMethod(methodId, payFrom());
         activity.preparePayment(methodId, price);
-        if (activity.finished) return;
+        // A refused payment finishes the screen; finished alone is already set by an earlier
+        // charge's CREATED_ORDER.
+        if (activity.isFinishing()) return;
         activity.plugin.onCreate(activity, null);
         activity.params.put("pay_from", payFrom());
         activity.startPaymentPlugin();

@@ -166,7 +166,7 @@ public class PriveBexActivity extends Activity {
 		}
 	}
 
-	void closePaymentDialog() {
+	private void closePaymentDialog() {
 		if (paymentDialog != null) {
 			try {
 				paymentDialog.dismiss();

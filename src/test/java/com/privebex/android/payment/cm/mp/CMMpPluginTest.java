@@ -8,10 +8,7 @@ import android.app.Activity;
 
 import com.talvetro.runningman.TestSupport;
 import android.telephony.SmsManager;
-import android.widget.Button;
 import com.privebex.lib.plugin.PluginBridge;
-import com.privebex.lib.ui.PayConfirmationDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,17 +31,9 @@ public class CMMpPluginTest {
         TestSupport.startPayments(activity);
     }
 
-    private void press(String text) throws Exception {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayConfirmationDialog && ShadowDialog.getLatestDialog().isShowing());
-        java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>();
-        com.privebex.android.payment.frame.PaymentPluginTest.collectViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        for (android.view.View v : views) if (v instanceof Button && text.equals(((Button) v).getText().toString())) v.performClick();
-        TestSupport.waitFor(() -> true);
-    }
-
     private void startBuying() throws Exception {
         TestSupport.purchase(activity, "com.talvetro.runningman.coins_1000", 36, calls);
-        press("OK");
+        TestSupport.press("OK");
     }
 
     @Test
@@ -54,7 +43,7 @@ public class CMMpPluginTest {
         assertEquals("10658077016622", sms.getDestinationAddress());
         assertTrue(sms.getText().startsWith("006042437002"));
         sms.getSentIntent().send(activity, Activity.RESULT_OK, null);
-        press("OK");
+        TestSupport.press("OK");
         TestSupport.waitFor(() -> !calls.isEmpty());
         assertEquals("ok", calls.get(0));
     }

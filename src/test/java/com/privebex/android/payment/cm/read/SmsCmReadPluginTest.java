@@ -10,9 +10,6 @@ import com.privebex.android.PriveBex;
 import com.talvetro.runningman.TestSupport;
 import com.imread.pay.Payment;
 import com.privebex.lib.internal.PriveBexCache;
-import com.privebex.lib.ui.PayConfirmationDialog;
-import android.widget.Button;
-import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,18 +32,10 @@ public class SmsCmReadPluginTest {
         TestSupport.startPayments(activity);
     }
 
-    private void press(String text) throws Exception {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayConfirmationDialog && ShadowDialog.getLatestDialog().isShowing());
-        java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>();
-        com.privebex.android.payment.frame.PaymentPluginTest.collectViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        for (android.view.View v : views) if (v instanceof Button && text.equals(((Button) v).getText().toString())) v.performClick();
-        TestSupport.waitFor(() -> true);
-    }
-
     private String buy() throws Exception {
         TestSupport.purchase(activity, "com.talvetro.runningman.coins_1000", 35, calls);
-        press("OK");
-        if (Payment.answer == 200) press("OK");
+        TestSupport.press("OK");
+        if (Payment.answer == 200) TestSupport.press("OK");
         TestSupport.waitFor(() -> !calls.isEmpty());
         return calls.remove(0);
     }
