@@ -112,7 +112,7 @@ public class TestSupport {
         return views;
     }
 
-    private static void collectViews(android.view.View v, java.util.List<android.view.View> out) {
+    public static void collectViews(android.view.View v, java.util.List<android.view.View> out) {
         out.add(v);
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectViews(((android.view.ViewGroup) v).getChildAt(i), out);

@@ -12,7 +12,6 @@ import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -121,7 +120,7 @@ public class PaymentPluginTest {
 
     private static String texts(Dialog dialog) {
         List<View> views = new ArrayList<View>();
-        collectViews(dialog.getWindow().getDecorView(), views);
+        TestSupport.collectViews(dialog.getWindow().getDecorView(), views);
         StringBuilder out = new StringBuilder();
         for (View v : views) if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
         return out.toString();
@@ -129,7 +128,7 @@ public class PaymentPluginTest {
 
     private static void press(Dialog dialog, String text) throws Exception {
         List<View> views = new ArrayList<View>();
-        collectViews(dialog.getWindow().getDecorView(), views);
+        TestSupport.collectViews(dialog.getWindow().getDecorView(), views);
         for (View v : views) if (v instanceof Button && text.equals(((Button) v).getText().toString())) v.performClick();
         TestSupport.waitFor(() -> true);
     }
@@ -178,13 +177,6 @@ public class PaymentPluginTest {
         press(last, "其他支付方式");
         TestSupport.waitFor(() -> chargeDialog() != null && chargeDialog() != last);
         assertTrue(texts(chargeDialog()).contains("|支付宝|微信支付|"));
-    }
-
-    static void collectViews(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectViews(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     @Test
