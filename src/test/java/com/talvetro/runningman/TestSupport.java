@@ -164,6 +164,24 @@ public class TestSupport {
         }
     }
 
+    /** PriveBex's predicted payment for the product: its JSON, or "fail". */
+    public static String predictedPayment(String identifier) throws Exception {
+        final java.util.List<String> answers = new java.util.ArrayList<String>();
+        com.privebex.android.PriveBex.getPredictPayment(identifier, new com.privebex.android.PriveBex.PaymentListener() {
+            @Override
+            public void onSuccess(String json) {
+                answers.add(json);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                answers.add("fail");
+            }
+        });
+        waitFor(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 
 import com.alipay.sdk.app.PayTask;
-import com.privebex.android.PriveBex;
 import com.talvetro.runningman.TestSupport;
 
 import org.junit.Before;
@@ -33,23 +32,6 @@ public class AlipayPluginTest {
         TestSupport.startPayments(activity);
     }
 
-    private String predicted() throws Exception {
-        List<String> json = new ArrayList<String>();
-        PriveBex.getPredictPayment("com.talvetro.runningman.revive", new PriveBex.PaymentListener() {
-            @Override
-            public void onSuccess(String j) {
-                json.add(j);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                json.add("fail");
-            }
-        });
-        TestSupport.waitFor(() -> !json.isEmpty());
-        return json.get(0);
-    }
-
     private String buy() throws Exception {
         TestSupport.purchase(activity, "com.talvetro.runningman.revive", -1, calls);
         TestSupport.waitFor(() -> !calls.isEmpty());
@@ -58,11 +40,12 @@ public class AlipayPluginTest {
 
     @Test
     public void alipayPaysOnlyWhenItsStandInPays() throws Exception {
-        assertFalse(predicted(), predicted().contains("\"method_id\":31"));
+        String before = TestSupport.predictedPayment("com.talvetro.runningman.revive");
+        assertFalse(before, before.contains("\"method_id\":31"));
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(activity.getPackageManager()).installPackage(alipay);
-        assertTrue(predicted().contains("\"method_id\":31"));
+        assertTrue(TestSupport.predictedPayment("com.talvetro.runningman.revive").contains("\"method_id\":31"));
         assertTrue(buy().startsWith("fail resultStatus: 6001"));
         PayTask.answer = "9000";
         try {

@@ -181,20 +181,7 @@ public class PaymentPluginTest {
 
     @Test
     public void predictAndProductInfoAnswerFromData() throws Exception {
-        List<String> answers = new ArrayList<String>();
-        PriveBex.getPredictPayment(UNLOCK, new PriveBex.PaymentListener() {
-            @Override
-            public void onSuccess(String json) {
-                answers.add(json);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                answers.add("fail");
-            }
-        });
-        TestSupport.waitFor(() -> !answers.isEmpty());
-        assertTrue(new JSONObject(answers.get(0)).getJSONObject(UNLOCK).getInt("method_id") > 0);
+        assertTrue(new JSONObject(TestSupport.predictedPayment(UNLOCK)).getJSONObject(UNLOCK).getInt("method_id") > 0);
         List<PriveBex.Product> products = new ArrayList<PriveBex.Product>();
         PriveBex.getProductInfoByIdentifier(UNLOCK, new PriveBex.ProductListener() {
             @Override
