@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.google.gson.JsonObject;
+import com.privebex.android.payment.frame.PaymentPlugin;
 import com.privebex.lib.internal.ResourceManager;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
@@ -74,13 +75,11 @@ class CmSmsPlugin {
         String orderParam = (String) params.get("order.id");
         orderId = orderParam != null ? orderParam : OrderNumWorker.maker(16);
         resources = new ResourceManager(activity);
-        resources.addStringPath("privebex/payment", "string", "values.xml");
-        resources.commit();
         payParams = new HashMap<String, Object>();
         payParams.put("name", params.get("name"));
         payParams.put("price", price);
-        payParams.put("notifyText", resources.getString("cm_mp_tip"));
-        payParams.put("notifySuccessText", resources.getString("cm_mp_success_tip"));
+        payParams.put("notifyText", PaymentPlugin.getInstance().getString("cm_mp_tip"));
+        payParams.put("notifySuccessText", PaymentPlugin.getInstance().getString("cm_mp_success_tip"));
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -100,7 +99,7 @@ class CmSmsPlugin {
 
     void showProgress(Activity activity) {
         progress = new ProgressDialog(activity);
-        progress.setMessage(resources.getString("cm_mp_sending"));
+        progress.setMessage(PaymentPlugin.getInstance().getString("cm_mp_sending"));
         progress.setCancelable(false);
         progress.show();
     }

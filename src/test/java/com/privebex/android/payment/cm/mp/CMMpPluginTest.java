@@ -33,6 +33,8 @@ public class CMMpPluginTest {
 
     private void startBuying() throws Exception {
         TestSupport.purchase(activity, "com.talvetro.runningman.coins_1000", 36, calls);
+        TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.privebex.lib.ui.PayConfirmationDialog);
+        assertTrue(TestSupport.dialogText().contains("您将通过短信购买以下道具"));
         TestSupport.press("OK");
     }
 
