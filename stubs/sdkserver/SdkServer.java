@@ -323,6 +323,17 @@ public class SdkServer {
             r.add("result", result);
             return ok(r);
         });
+        routes.put("pay/tx_msdk_pay", p -> {
+            String order = p.get("app_metadata"), openId = p.get("openid"), payItem = p.get("payitem");
+            if (order == null || openId == null || payItem == null) return error(400, 50, "app_metadata, openid and payitem are needed");
+            synchronized (orders) {
+                if (!orders.containsKey(order)) return error(400, 51, "no order " + order);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("url_params", "/v1/r/" + p.get("appid") + "/mobile_goods_info?token_id="
+                    + Integer.toHexString((order + openId + payItem).hashCode()) + "&app_metadata=" + order + "&payitem=" + payItem);
+            return ok(r);
+        });
     }
 
     /** Starts the server once, at the port of the SDK config's server_url. */

@@ -57,7 +57,8 @@ public class RequestExecutor {
             }
             boolean post = "POST".equalsIgnoreCase(method);
             String url = base + (!post && query.length() > 0 ? (base.contains("?") ? "&" : "?") + query : "");
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            // Characters outside ASCII (a product name in the query) go out percent-encoded.
+            HttpURLConnection conn = (HttpURLConnection) new URL(new java.net.URI(url).toASCIIString()).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             conn.setRequestMethod(post ? "POST" : "GET");

@@ -404,6 +404,8 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 			strPayUrl = "https://203.0.113.10/pay/tx_msdk_pay";
 		}else
 			strPayUrl = "https://sdkpay.example/tx_msdk_pay";
+		String payUrl = SdkCore.getInstance().getConfigValue("tencent_pay_url");
+		if(!TextUtils.isEmpty(payUrl))strPayUrl = payUrl;
 
 		String offer = SdkCore.getInstance().getConfigValue("tencent_pay_app_id");
 		// "price" must be a Float. A null or other type throws. The coin count is price×10
@@ -473,6 +475,8 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 			strPayUrl = "https://203.0.113.10/pay/tx_msdk_pay";
 		}else
 			strPayUrl = "https://sdkpay.example/tx_msdk_pay";
+		String payUrl = SdkCore.getInstance().getConfigValue("tencent_pay_url");
+		if(!TextUtils.isEmpty(payUrl))strPayUrl = payUrl;
 
 		String offer = SdkCore.getInstance().getConfigValue("tencent_pay_app_id");
 		int numOfCoin = (int) ((Float)parameters.get("price")*10);

@@ -1,7 +1,6 @@
 package com.dornero.android.tencent.midas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import com.privebex.android.PriveBex;
 import com.privebex.android.PriveBexAccount;
 import com.talvetro.runningman.TestSupport;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.unipay.plugsdk.UnipayPlugAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +52,7 @@ public class MidasPayTest {
     @After
     public void tearDown() {
         WXAPIFactory.installed = true;
+        UnipayPlugAPI.answer = 2;
     }
 
     /** Buys through method 64 and returns the payment screen. */
@@ -71,21 +72,30 @@ public class MidasPayTest {
         assertEquals("fail Weixin/QQ no install.", result());
     }
 
-    /** WeChat's token, or with only QQ installed QQ's, then the pay URL, whose failure is the answer. */
-    @Test
-    public void tokenThenPayUrlWhoseFailureIsTheAnswer() throws Exception {
+    /** Buys through method 64 with WeChat, whose sign-in screen the app starts, and returns the answer. */
+    private String buyWithWeixin() throws Exception {
         Activity screen = buy();
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         TestSupport.startNext(screen);
-        String answer = result();
-        assertTrue(answer, answer.startsWith("fail ServerError -1"));
+        return result();
+    }
+
+    /** WeChat's token, or with only QQ installed QQ's, then the pay URL, then Midas: unpaid, then paid by the test. */
+    @Test
+    public void tokenThenPayUrlThenMidas() throws Exception {
+        assertEquals("fail user cancel", buyWithWeixin());
+        UnipayPlugAPI.answer = 0;
+        assertEquals("ok", buyWithWeixin());
         WXAPIFactory.installed = false;
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
+        UnipayPlugAPI.answer = 2;
         buy();
-        answer = result();
-        assertTrue(answer, answer.startsWith("fail ServerError -1"));
+        assertEquals("fail user cancel", result());
+        UnipayPlugAPI.answer = 0;
+        buy();
+        assertEquals("ok", result());
     }
 
     @Test
