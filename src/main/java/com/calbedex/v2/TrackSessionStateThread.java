@@ -25,7 +25,7 @@ public class TrackSessionStateThread extends Thread {
     private final static String TAG = TrackSessionStateThread.class.getName();
     private String[] mNames;
     private boolean initOk = false;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     int count = 0;
     private Context context;
 

@@ -65,7 +65,7 @@ public abstract class PriveBex {
      * Written on the API thread once plugins load, and read from caller threads. The synchronous
      * getters return fixed defaults until it is true.
      */
-    protected static boolean sHasInitializingDone;
+    protected static volatile boolean sHasInitializingDone;
 
     static {
     	// Runs in the static initializer, on whichever thread first touches this class, before any
@@ -765,7 +765,8 @@ public abstract class PriveBex {
 
         if (!sHasInitializingDone) {
             printUninitWarning();
-            cb.onFailed("");
+            if (cb != null)
+                cb.onFailed("");
         } else {
             Runnable runnable = new Runnable() {
                 @Override

@@ -374,7 +374,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	}
 
 	public void getSinaBilateral(int beginIndex) {
-		Skynet.getSinaBilateral(this, 1, new Skynet.SinaCallback() {
+		Skynet.getSinaBilateral(this, beginIndex, new Skynet.SinaCallback() {
 			@Override
 			public void onSinaUsersGot(Skynet.SinaUsers users) {
 				showSinaUsersDialog(users);
@@ -718,7 +718,7 @@ public class BaseActivity extends UnityPlayerActivity {
 					
 					@Override
 					public void onFailed(String data) {
-						sendUnityMessage("OnGetPredictPaymentSuccess",data);
+						sendUnityMessage("OnGetPredictPaymentFail",data);
 					}
 				});
 			}

@@ -55,10 +55,10 @@ public class RMService extends Service
                     //点击后自动清除该消息
                     notice.flags = Notification.FLAG_AUTO_CANCEL;
 
-                    //初始化意图，意图的指向为本包下的RMService
+                    //初始化意图，意图的指向为本包下的MyActivity
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent.setComponent(new ComponentName(pkgName, pkgName + ".RMService"));
+                    intent.setComponent(new ComponentName(pkgName, pkgName + ".MyActivity"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 

@@ -67,10 +67,9 @@ public class SkyNetPluginActivity extends BaseActivity {
                 // Each pair needs a ":" or keyValue[1] throws; any text after a second ":" is
                 // dropped.
                 String[] keyValue = strArr[t].split(":");
-                String Key = keyValue[0];
-                // Only the value's double quotes are removed. The key keeps its quotes and any
-                // spaces, so {"a":"1"} stores the key with its quotes and the value 1.
-                String value = (keyValue[1].replaceAll("\"",""));
+                // Double quotes and surrounding spaces are removed, so {"a": "1"} stores a and 1.
+                String Key = keyValue[0].replaceAll("\"","").trim();
+                String value = (keyValue[1].replaceAll("\"","").trim());
                 hm.put(Key, value);
             }
 

@@ -223,6 +223,8 @@ public class SkyNetPluginActivityTest {
         TestSupport.waitFor(() -> dialogHas("跑友甲") && dialogHas("跑友丙") && !dialogHas("跑友乙"));
         game.getSinaBilateral(0);
         TestSupport.waitFor(() -> dialogHas("跑友乙") && !dialogHas("跑友甲"));
+        game.getSinaBilateral(2);
+        TestSupport.waitFor(() -> dialogHas("total=0"));
         assertEquals("false", com.s1.lib.internal.AppEnvironment.getInstance().getValue("tencentNeedLogin"));
         game.cleanSnsToken();
         assertEquals("true", com.s1.lib.internal.AppEnvironment.getInstance().getValue("tencentNeedLogin"));
@@ -328,9 +330,9 @@ public class SkyNetPluginActivityTest {
             fail();
         } catch (NumberFormatException expected) {
         }
-        game.TrackMutableFlowNew("{\"level\":\"5\",\"stage\":\"2\"}");
+        game.TrackMutableFlowNew("{\"level\": \"5\", \"stage\":\"2\"}");
         JsonObject mutable = lastRecord("MutableFlow");
-        assertEquals("5", mutable.get("\"level\"").getAsString());
+        assertEquals("5", mutable.get("level").getAsString());
         assertEquals(before + 1, records().size());
         SkyNetPluginActivity.TrackRoleFlow("r1", "hero", "2", "m", "3", "1");
         assertEquals("hero", lastRecord("RoleFlow").get("vRoleName").getAsString());

@@ -68,12 +68,14 @@ public class DeviceBean extends DefBean {
         ActivityManager am = (ActivityManager) appContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
-        // reqGlEsVersion puts the major version in the high 16 bits: 0x00020000 is 2.0. Any other
-        // value, such as 0x00030000, leaves GLVersion null.
-        if (info.reqGlEsVersion == 0x00010000) {
+        // reqGlEsVersion puts the major version in the high 16 bits and the minor in the low 16:
+        // 0x00010001 is 1.1, 0x00020000 is 2.0 and 0x00030001 is 3.1. 0 (unknown) leaves it null.
+        if (info.reqGlEsVersion == 0x00010001) {
             GLVersion = "opgl1.1";
         } else if (info.reqGlEsVersion == 0x00020000) {
             GLVersion = "opgl2.0";
+        } else if (info.reqGlEsVersion != 0) {
+            GLVersion = "opgl" + (info.reqGlEsVersion >> 16) + "." + (info.reqGlEsVersion & 0xffff);
         }
 
     }

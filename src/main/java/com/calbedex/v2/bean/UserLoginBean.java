@@ -66,12 +66,14 @@ public class UserLoginBean extends BaseBean {
 		ActivityManager am = (ActivityManager)pContext.getSystemService(Context.ACTIVITY_SERVICE);
 		ConfigurationInfo info = am.getDeviceConfigurationInfo();
 		// reqGlEsVersion holds the major version in its high 16 bits and the minor version in its
-		// low 16, so 0x10001 is 1.1 and 0x20000 is 2.0. Other versions, 3.x included, leave
+		// low 16, so 0x10001 is 1.1, 0x20000 is 2.0 and 0x30001 is 3.1. 0 (unknown) leaves
 		// GLVersion null.
 		if (info.reqGlEsVersion == 0x10001){
 			GLVersion ="opgl1.1";
 		}else if (info.reqGlEsVersion == 0x20000){
 			GLVersion ="opgl2.0";
+		}else if (info.reqGlEsVersion != 0){
+			GLVersion ="opgl" + (info.reqGlEsVersion >> 16) + "." + (info.reqGlEsVersion & 0xffff);
 		}
 	}
 	

@@ -38,6 +38,8 @@ final class OpenIdShareCallback implements WeixinAuthManager.AuthResultListener 
 				// Overwrites web_url in the caller's map.
 				params.put("web_url", url2);
 				plugin.sendWeixinMessage(params,this.listener);
+			} else {
+				plugin.notifyResult(this.listener,new PluginResult(Status.ERROR, plugin.getString("weixin_share_status_failure")));
 			}
 		} catch (Exception e) {
 			plugin.notifyResult(this.listener,new PluginResult(Status.ERROR, plugin.getString("weixin_share_status_failure")));

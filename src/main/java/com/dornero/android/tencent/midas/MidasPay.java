@@ -28,6 +28,8 @@ import com.tencent.unipay.plugsdk.UnipayPlugTools;
 import com.tencent.unipay.request.UnipayGoodsRequest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -434,24 +436,24 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 		}
 		//设置get请求
 		if(type==0){
-			strPayUrl = strPayUrl+"?app_metadata="+parameters.get("order.id")
-			+"&appid="+offer
-			+"&goodsmeta="+gameGoodsDes
-			+"&openid="+(String)userInfo.get("qq_open_id")
-			+"&openkey="+(String)userInfo.get("qq_access_token")
-	     	+"&pay_token="+(String)userInfo.get("qq_pay_token")
-	     	+"&payitem="+payItem
-	     	+"&pf="+(String)userInfo.get("qq_pf")
-	     	+"&pfkey="+(String)userInfo.get("qq_pf_key")
+			strPayUrl = strPayUrl+"?app_metadata="+enc(parameters.get("order.id"))
+			+"&appid="+enc(offer)
+			+"&goodsmeta="+enc(gameGoodsDes)
+			+"&openid="+enc((String)userInfo.get("qq_open_id"))
+			+"&openkey="+enc((String)userInfo.get("qq_access_token"))
+	     	+"&pay_token="+enc((String)userInfo.get("qq_pay_token"))
+	     	+"&payitem="+enc(payItem)
+	     	+"&pf="+enc((String)userInfo.get("qq_pf"))
+	     	+"&pfkey="+enc((String)userInfo.get("qq_pf_key"))
 	     	+"&zoneid=1";
 		}else if(type==1){
-			strPayUrl = strPayUrl+"?app_metadata="+parameters.get("order.id")
-			+"&appid="+offer
-			+"&goodsmeta="+gameGoodsDes
-			+"&openid="+(String)userInfo.get("wx_open_id")
-			+"&openkey="+(String)userInfo.get("wx_access_token")
+			strPayUrl = strPayUrl+"?app_metadata="+enc(parameters.get("order.id"))
+			+"&appid="+enc(offer)
+			+"&goodsmeta="+enc(gameGoodsDes)
+			+"&openid="+enc((String)userInfo.get("wx_open_id"))
+			+"&openkey="+enc((String)userInfo.get("wx_access_token"))
 	     	+"&pay_token="+""
-	     	+"&payitem="+payItem 
+	     	+"&payitem="+enc(payItem) 
 	     	+"&pf=wechat_wx-73213123-android-73213123-wx-WX_APP_ID_PLACEHOLDER-OPENID_PLACEHOLDER"
 	     	+"&pfkey=pfkey"
 	     	+"&zoneid=1"
@@ -497,24 +499,24 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 		}
 		//设置get请求
 		if(type==0){
-			strPayUrl = strPayUrl+"?app_metadata="+parameters.get("order.id")
-					+"&appid="+offer
-					+"&goodsmeta="+gameGoodsDes
-					+"&openid="+(String)userInfo.get("qq_open_id")
-					+"&openkey="+(String)userInfo.get("qq_access_token")
-			     	+"&pay_token="+(String)userInfo.get("qq_pay_token")
-			     	+"&payitem="+payItem
-			     	+"&pf="+(String)userInfo.get("qq_pf")
-			     	+"&pfkey="+(String)userInfo.get("qq_pf_key")
+			strPayUrl = strPayUrl+"?app_metadata="+enc(parameters.get("order.id"))
+					+"&appid="+enc(offer)
+					+"&goodsmeta="+enc(gameGoodsDes)
+					+"&openid="+enc((String)userInfo.get("qq_open_id"))
+					+"&openkey="+enc((String)userInfo.get("qq_access_token"))
+			     	+"&pay_token="+enc((String)userInfo.get("qq_pay_token"))
+			     	+"&payitem="+enc(payItem)
+			     	+"&pf="+enc((String)userInfo.get("qq_pf"))
+			     	+"&pfkey="+enc((String)userInfo.get("qq_pf_key"))
 			     	+"&zoneid=1";
 		}else if(type==1){
-			strPayUrl = strPayUrl+"?app_metadata="+parameters.get("order.id")
-					+"&appid="+offer
-					+"&goodsmeta="+gameGoodsDes
-					+"&openid="+(String)userInfo.get("wx_open_id")
-					+"&openkey="+(String)userInfo.get("wx_access_token")
+			strPayUrl = strPayUrl+"?app_metadata="+enc(parameters.get("order.id"))
+					+"&appid="+enc(offer)
+					+"&goodsmeta="+enc(gameGoodsDes)
+					+"&openid="+enc((String)userInfo.get("wx_open_id"))
+					+"&openkey="+enc((String)userInfo.get("wx_access_token"))
 			     	+"&pay_token="+""
-			     	+"&payitem="+payItem 
+			     	+"&payitem="+enc(payItem) 
 			     	+"&pf=wechat_wx-73213123-android-73213123-wx-WX_APP_ID_PLACEHOLDER-OPENID_PLACEHOLDER"
 			     	+"&pfkey=pfkey"
 			     	+"&zoneid=1"
@@ -546,29 +548,38 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 			gameGoodsDes = m.replaceAll("");
 		}
 		if(type==0){
-			return "app_metadata="+parameters.get("order.id")
-					+"&appid="+offer
-					+"&goodsmeta="+gameGoodsDes
-					+"&openid="+(String)userInfo.get("qq_open_id")
-					+"&openkey="+(String)userInfo.get("qq_access_token")
-					+"&pay_token="+(String)userInfo.get("qq_pay_token")
-					+"&payitem="+payItem
-					+"&pf="+(String)userInfo.get("qq_pf")
-					+"&pfkey="+(String)userInfo.get("qq_pf_key")
+			return "app_metadata="+enc(parameters.get("order.id"))
+					+"&appid="+enc(offer)
+					+"&goodsmeta="+enc(gameGoodsDes)
+					+"&openid="+enc((String)userInfo.get("qq_open_id"))
+					+"&openkey="+enc((String)userInfo.get("qq_access_token"))
+					+"&pay_token="+enc((String)userInfo.get("qq_pay_token"))
+					+"&payitem="+enc(payItem)
+					+"&pf="+enc((String)userInfo.get("qq_pf"))
+					+"&pfkey="+enc((String)userInfo.get("qq_pf_key"))
 					+"&zoneid=1";
 		}else if(type==1){
-			return "app_metadata="+parameters.get("order.id")
-					+"&appid="+offer
-					+"&goodsmeta="+gameGoodsDes
-					+"&openid="+(String)userInfo.get("wx_open_id")
-					+"&openkey="+(String)userInfo.get("wx_access_token")
+			return "app_metadata="+enc(parameters.get("order.id"))
+					+"&appid="+enc(offer)
+					+"&goodsmeta="+enc(gameGoodsDes)
+					+"&openid="+enc((String)userInfo.get("wx_open_id"))
+					+"&openkey="+enc((String)userInfo.get("wx_access_token"))
 					+"&pay_token="+""
-					+"&payitem="+payItem
+					+"&payitem="+enc(payItem)
 					+"&pf=wechat_wx-73213123-android-73213123-wx-WX_APP_ID_PLACEHOLDER-OPENID_PLACEHOLDER"
 					+"&pfkey=pfkey"
 					+"&zoneid=1"
 					+"&weixin=1";
 		}
 		return "";
+	}
+
+	/** The value as query text, percent-encoded; null gives "null", as joining it did. */
+	private static String enc(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

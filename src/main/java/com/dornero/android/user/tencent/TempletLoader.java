@@ -50,13 +50,13 @@ public final class TempletLoader {
 					if (t != null) {
 						t = resolveTemplet(t);
 						listener.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, t));
+						return;
 					}
-					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			// 缓存不可用时从服务器获取模板配置
+			// 缓存不可用或缺少该模板时从服务器获取模板配置
 			TempletFetchCallback callback = new TempletFetchCallback(
 					listener, identifier);
 			

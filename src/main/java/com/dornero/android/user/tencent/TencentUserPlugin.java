@@ -161,6 +161,8 @@ public class TencentUserPlugin extends LoginAbstract implements QQShareInterface
 				StreamUtils.copy(fileIS, fileOS);
 			} catch (IOException e) {
 				e.printStackTrace();
+				super.makeToast("SD卡 异常，分享的图片上传失败");
+				return null;
 			}
 			imagePath = tempImagePath;
 		} else {
@@ -203,7 +205,7 @@ public class TencentUserPlugin extends LoginAbstract implements QQShareInterface
 					tencentSession = gson.fromJson(rawData, TencentSession.class);
 
 					long curTime = System.currentTimeMillis();
-					long accessTokenDuration = Long.parseLong(tencentSession.expires_in);
+					long accessTokenDuration = Long.parseLong(tencentSession.expires_in) * 1000L;
 					if ((curTime - tencentSession.gotTime) < accessTokenDuration) {
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("access_token", tencentSession.access_token);

@@ -34,7 +34,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
     ResourceManager resources;
     String methodId = "";
     String paymentId = "";
-    private static RedeemPlugin instance = null;
+    private static volatile RedeemPlugin instance = null;
     private static byte[] LOCK = new byte[0];
     private HashMap<String, Object> requestParams;
     private PluginResultHandler resultHandler;
@@ -110,6 +110,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
             Toast.makeText(activity, result.getMessage(), Toast.LENGTH_SHORT)
                     .show();
             handler.onHandlePluginResult(result);
+            return;
         }
         // Params and handler are kept on the singleton so the dialog listeners and request
         // callbacks can reach them. Each pay() call replaces them.

@@ -35,7 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook {
     private static final String CHANNEL_KEY = "weixin";
-    private static WechatPayPlugin instance = null;
+    private static volatile WechatPayPlugin instance = null;
     private static byte[] lock = new byte[0];
     private static boolean registered = false;
     private static final String TAG = "WechatPayPlugin";
@@ -209,6 +209,8 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
                 orderParams.putAll(extra_data);
             }
             RequestExecutor.makeRequestInBackground("POST", "payments/create", orderParams, 1052929, Payment.class, callback);
+        } else if (this.resultHandler != null) {
+            this.resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "\u8d2d\u4e70\u5931\u8d25"));
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 public class WoPlusPlugin extends AbstractPaymentPlugin{
 	private static byte[] lock = new byte[0];
-	private static WoPlusPlugin instance = null;
+	private static volatile WoPlusPlugin instance = null;
 	private String orderId = "";
 	private String logTag = "WoPlusPlugin";
 	private String company="示例工作室";
@@ -56,6 +56,7 @@ public class WoPlusPlugin extends AbstractPaymentPlugin{
 		appId = (String)hashMap.get("id");
 		methodId = (String)hashMap.get("methodid");
 		Count.onActionReportEventOne(appId, Count.WOPLUS_PAY_CLICK, methodId);
+		smsResultCode=888;
 		registerSmsReceiver();
 		
 		Activity context = (Activity) hashMap.get("context");

@@ -94,6 +94,8 @@ public class MidasPayTest {
         buy();
         assertEquals("fail user cancel", result());
         UnipayPlugAPI.answer = 0;
+        // the pay URL's query keeps a name's "#" (and the values after it)
+        com.privebex.android.payment.frame.PaymentPlugin.getInstance().findItemByIdentifier("com.talvetro.runningman.coins_1000").product.name = "金币#1";
         buy();
         assertEquals("ok", result());
     }

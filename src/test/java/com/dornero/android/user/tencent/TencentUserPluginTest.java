@@ -127,11 +127,14 @@ public class TencentUserPluginTest {
                 && link.contains("gameId=") && link.contains("playerId="));
     }
 
+    /** Also once the templates are cached: a tag that they lack is asked of the server again. */
     @Test
     public void unknownTempletIsAnError() throws Exception {
-        TempletLoader.loadTemplet("no_such_tag", results::add);
-        PluginResult result = await();
-        assertEquals(PluginResult.Status.ERROR, result.getStatus());
-        assertTrue(result.getMessage().contains("no_such_tag"));
+        for (int i = 0; i < 2; i++) {
+            TempletLoader.loadTemplet("no_such_tag", results::add);
+            PluginResult result = await();
+            assertEquals(PluginResult.Status.ERROR, result.getStatus());
+            assertTrue(result.getMessage().contains("no_such_tag"));
+        }
     }
 }

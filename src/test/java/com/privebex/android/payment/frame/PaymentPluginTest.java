@@ -98,6 +98,30 @@ public class PaymentPluginTest {
         assertTrue(PriveBex.isProductPurchased(UNLOCK));
     }
 
+    /** A screen started without a method, or with one that payment_config.xml lacks, ends without paying. */
+    @Test
+    public void screenWithBadArgumentsEnds() throws Exception {
+        Intent noMethod = new Intent(activity, PriveBexActivity.class).putExtra("identifier", UNLOCK);
+        assertTrue(Robolectric.buildActivity(PriveBexActivity.class, noMethod).setup().get().isFinishing());
+        Intent unknown = new Intent(noMethod).putExtra("method", 999).putExtra("methods_count", 1);
+        assertTrue(Robolectric.buildActivity(PriveBexActivity.class, unknown).setup().get().isFinishing());
+        assertFalse(PriveBex.isProductPurchased(UNLOCK));
+    }
+
+    /** Without a signed-in account an order made first is refused once, and no order is made. */
+    @Test
+    public void orderFirstWithoutAccountFailsOnce() throws Exception {
+        com.privebex.lib.internal.PriveBexCache.get().put("user_id", null);
+        int orders = sdkserver.SdkServer.orders.size();
+        PriveBex.purchaseProduct(activity, UNLOCK, PriveBex.PAY_BEFORE_CREATED, purchase);
+        nextActivity();
+        TestSupport.waitFor(() -> !calls.isEmpty());
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        assertEquals(calls.toString(), 1, calls.size());
+        assertEquals(orders, sdkserver.SdkServer.orders.size());
+    }
+
     private final PriveBex.ChargeCallback charge = new PriveBex.ChargeCallback() {
         @Override
         public void onChargePageFinished() {

@@ -23,7 +23,7 @@ class ChargeResultHandler implements PluginResultHandler {
         try {
             // This stamps order_id the same way onActivityResult does. Errors here are swallowed
             // so the result is still handled below.
-            String orderId = String.valueOf(outer.activity.params.get("order.id"));
+            String orderId = (String) outer.activity.params.get("order.id");
             JsonObject rawMessage = (JsonObject) result.getRawMessage();
             if (rawMessage == null) {
                 rawMessage = new JsonObject();

@@ -253,6 +253,10 @@ public class PriveBexActivity extends Activity {
 					// preparePayment assigns both plugin and params, and the calls below rely on
 					// them.
 					preparePayment(methodId, item.product.price);
+					// No plugin means preparePayment has already reported why and finished.
+					if (plugin == null) {
+						return;
+					}
 					plugin.onCreate(this, savedInstanceState);
 
 					// pay_from is added after preparePayment because that method replaces params
@@ -444,7 +448,9 @@ public class PriveBexActivity extends Activity {
 			// The "point" extra (default 2) sets the first flags: 1 creates the order on the
 			// server before paying, 2 creates it after payment. The plugin's getCreateOrderPoint
 			// below overrides these whenever it returns 1 to 4.
-			if (this.orderPoint == 1) {
+			if (paymentMethod == null) {
+				// reported below, once params are built
+			} else if (this.orderPoint == 1) {
 				paymentMethod.needCreateOrderFromServer = true;
 				paymentMethod.needGenerateOrder = false;
 				paymentMethod.needCreateOrderAfterPaid = false;
@@ -894,9 +900,8 @@ public class PriveBexActivity extends Activity {
 				}
 				result = new PluginResult(Status.OK, jsonObject);
 			}
-			// String.valueOf gives "null" when order.id is missing, so the null check below never
-			// skips. order_id is added whenever the raw message lacks it.
-			String orderId = String.valueOf(params.get("order.id"));
+			// order_id is added when the raw message lacks it and the payment has an order id.
+			String orderId = (String) params.get("order.id");
 			JsonObject rawMessage = (JsonObject) result.getRawMessage();
 			if (rawMessage == null) {
 				rawMessage = new JsonObject();
@@ -1017,6 +1022,7 @@ public class PriveBexActivity extends Activity {
 			} else {
 				callback.onError(paymentPlugin.getString("login_error"));
 			}
+			return;
 		}
 		if (DeviceUtil.isNetworkAvailable(this)) {
 			createOrderBeforePaid(callback);
