@@ -57,8 +57,7 @@ public class RequestExecutor {
             }
             boolean post = "POST".equalsIgnoreCase(method);
             String url = base + (!post && query.length() > 0 ? (base.contains("?") ? "&" : "?") + query : "");
-            // Characters outside ASCII (a product name in the query) go out percent-encoded.
-            HttpURLConnection conn = (HttpURLConnection) new URL(new java.net.URI(url).toASCIIString()).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             conn.setRequestMethod(post ? "POST" : "GET");
