@@ -42,11 +42,11 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
 	/**
 	 * 拿取config值类
 	 */
-	private void requestForpayWithY() {
+	private void requestMpSwitch() {
 		if (isTwentyfourHours()) {
 			RequestExecutor.makeRequestInBackground("POST", "get_cm_mp_switch",
 					null, 1052929, String.class,
-					new CMMpPlugin$1(this));
+					new MpSwitchCallback(this));
 		}
 	}
 
@@ -67,7 +67,7 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
 		return false;
 	}
 
-	private boolean getCMMPConfig() {
+	private boolean isMpSwitchOn() {
 		String config = BasicConfig.getString(configKey);
 		LogUtil.i(logTag, "getCMMPConfig = " + config);
 		if (config != null && config.equals("1")) {
@@ -83,12 +83,12 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
 		if (isTwentyfourHours()) {
 			RequestExecutor.makeRequestInBackground("POST", "get_cm_mp_switch",
 					null, 1052929, String.class,
-					new CMMpPlugin$1(this));
+					new MpSwitchCallback(this));
 		}
 
 		// Only a stored status of exactly "1" selects CmSmsPlugin. A null or any other value falls
 		// back to CmMpSmsPlugin.
-		if (getCMMPConfig()) {
+		if (isMpSwitchOn()) {
 			CmSmsPlugin cmSmsPlugin = new CmSmsPlugin();
 			cmSmsPlugin.setPriceCodeMap(smsCodeMap);
 			cmSmsPlugin.startPay(payConfig, resultHandler);
@@ -127,7 +127,7 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
 		LogUtil.i(logTag, "smscodemap = " + smsCodeMap.keySet());
 	}
 
-	private boolean getSMScode(float price) {
+	private boolean hasSmsCode(float price) {
 		LogUtil.i(logTag, price + "  smscodemap  = " + smsCodeMap.get((double)price));
 		// The float is widened to double for lookup. 0.1f widens to 0.10000000149..., so it
 		// matches only a key built from that same float.
@@ -140,9 +140,9 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
 		// A non-Float price fails the cast and is filtered. A missing price is never filtered.
 		if (params.containsKey("product.price")) {
 			try {
-				boolean smsCode = getSMScode((Float) params.get("product.price"));
-				LogUtil.i(logTag, "shouldFilter " + smsCode);
-				return !smsCode;
+				boolean hasCode = hasSmsCode((Float) params.get("product.price"));
+				LogUtil.i(logTag, "shouldFilter " + hasCode);
+				return !hasCode;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return true;

@@ -10,11 +10,11 @@ import com.privebex.lib.ui.PayConfirmationDialog;
 class CmMpSmsPlugin extends CmSmsPlugin {
     @Override
     PayConfirmationDialog.DialogListener payListener(Float price) {
-        return new CMMpPluginNoY$4(this, new CMMpPluginNoY$1(this, price));
+        return new MpSmsPayDialogListener(this, new MpSmsPayStartCallback(this, price));
     }
 
     @Override
     PayConfirmationDialog.DialogListener successListener(JsonObject result) {
-        return new CMMpPluginNoY$6(this, result);
+        return new MpSmsSuccessDialogListener(this, result);
     }
 }

@@ -51,11 +51,11 @@ class CmSmsPlugin {
     }
 
     PayConfirmationDialog.DialogListener payListener(Float price) {
-        return new CMMpPluginWithY$5(this, new CMMpPluginWithY$1(this, price));
+        return new SmsPayDialogListener(this, new SmsPayStartCallback(this, price));
     }
 
     PayConfirmationDialog.DialogListener successListener(JsonObject result) {
-        return new CMMpPluginWithY$7(this, result);
+        return new SmsSuccessDialogListener(this, result);
     }
 
     void startPay(final HashMap<String, Object> params, PluginResultHandler handler) {

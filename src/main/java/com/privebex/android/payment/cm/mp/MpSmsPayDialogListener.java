@@ -8,13 +8,12 @@ import com.privebex.lib.utils.LogUtil;
  * Pay-dialog listener. Only OK acts. Close and go-to do nothing, so callback is never invoked for
  * them.
  */
-class CMMpPluginNoY$4 implements PayConfirmationDialog.DialogListener {
+class MpSmsPayDialogListener implements PayConfirmationDialog.DialogListener {
 
     final CmMpSmsPlugin plugin;
     final RequestCallback callback;
 
-    CMMpPluginNoY$4(CmMpSmsPlugin plugin, RequestCallback callback) {
-        super();
+    MpSmsPayDialogListener(CmMpSmsPlugin plugin, RequestCallback callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

@@ -8,13 +8,12 @@ import com.privebex.lib.utils.LogUtil;
  * Success-dialog listener. Only OK passes resultObject on. Close and go-to deliver nothing from
  * here.
  */
-class CMMpPluginNoY$6 implements PayConfirmationDialog.DialogListener {
+class MpSmsSuccessDialogListener implements PayConfirmationDialog.DialogListener {
 
     final CmMpSmsPlugin plugin;
     final JsonObject resultObject;
 
-    CMMpPluginNoY$6(CmMpSmsPlugin plugin, JsonObject resultObject) {
-        super();
+    MpSmsSuccessDialogListener(CmMpSmsPlugin plugin, JsonObject resultObject) {
         this.plugin = plugin;
         this.resultObject = resultObject;
     }

@@ -8,13 +8,12 @@ import com.privebex.lib.plugin.PluginResult;
 /**
  * Runs once the user confirms the pay dialog.
  */
-class CMMpPluginWithY$1 implements RequestCallback {
+class MpSmsPayStartCallback implements RequestCallback {
 
-    final CmSmsPlugin plugin;
+    final CmMpSmsPlugin plugin;
     final Float price;
 
-    CMMpPluginWithY$1(CmSmsPlugin plugin, Float price) {
-        super();
+    MpSmsPayStartCallback(CmMpSmsPlugin plugin, Float price) {
         this.plugin = plugin;
         this.price = price;
     }
@@ -33,9 +32,9 @@ class CMMpPluginWithY$1 implements RequestCallback {
     public void onFail(ServerError error) {
         // Any failure is reported as a user cancel with status CANCEL. With no result handler set,
         // the result is dropped.
-        JsonObject resultJsonObjcet = new JsonObject();
-        resultJsonObjcet.addProperty("msg", "user cancel");
-        PluginResult pluginResult = new PluginResult(com.privebex.lib.plugin.PluginResult.Status.CANCEL, resultJsonObjcet);
+        JsonObject resultJsonObject = new JsonObject();
+        resultJsonObject.addProperty("msg", "user cancel");
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.CANCEL, resultJsonObject);
         if(plugin.resultHandler != null) {
             plugin.resultHandler.onHandlePluginResult(pluginResult);
         }

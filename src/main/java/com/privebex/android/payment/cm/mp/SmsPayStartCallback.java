@@ -8,13 +8,12 @@ import com.privebex.lib.plugin.PluginResult;
 /**
  * Runs once the user confirms the pay dialog.
  */
-class CMMpPluginNoY$1 implements RequestCallback {
+class SmsPayStartCallback implements RequestCallback {
 
-    final CmMpSmsPlugin plugin;
+    final CmSmsPlugin plugin;
     final Float price;
 
-    CMMpPluginNoY$1(CmMpSmsPlugin plugin, Float price) {
-        super();
+    SmsPayStartCallback(CmSmsPlugin plugin, Float price) {
         this.plugin = plugin;
         this.price = price;
     }
@@ -33,9 +32,9 @@ class CMMpPluginNoY$1 implements RequestCallback {
     public void onFail(ServerError error) {
         // Any failure is reported as a user cancel with status CANCEL. With no result handler set,
         // the result is dropped.
-        JsonObject resultJsonObjcet = new JsonObject();
-        resultJsonObjcet.addProperty("msg", "user cancel");
-        PluginResult pluginResult = new PluginResult(com.privebex.lib.plugin.PluginResult.Status.CANCEL, resultJsonObjcet);
+        JsonObject resultJsonObject = new JsonObject();
+        resultJsonObject.addProperty("msg", "user cancel");
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.CANCEL, resultJsonObject);
         if(plugin.resultHandler != null) {
             plugin.resultHandler.onHandlePluginResult(pluginResult);
         }

@@ -11,12 +11,11 @@ import org.json.JSONObject;
 /**
  * Stores the switch status and the time it was fetched.
  */
-class CMMpPlugin$1 implements RequestCallback {
+class MpSwitchCallback implements RequestCallback {
 
     final CMMpPlugin plugin;
 
-    CMMpPlugin$1(CMMpPlugin plugin) {
-        super();
+    MpSwitchCallback(CMMpPlugin plugin) {
         this.plugin = plugin;
     }
 

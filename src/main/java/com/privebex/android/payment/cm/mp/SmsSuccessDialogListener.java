@@ -8,13 +8,12 @@ import com.privebex.lib.utils.LogUtil;
  * Success-dialog listener. Only OK passes resultObject on. Close and go-to deliver nothing from
  * here.
  */
-class CMMpPluginWithY$7 implements PayConfirmationDialog.DialogListener {
+class SmsSuccessDialogListener implements PayConfirmationDialog.DialogListener {
 
     final CmSmsPlugin plugin;
     final JsonObject resultObject;
 
-    CMMpPluginWithY$7(CmSmsPlugin plugin, JsonObject resultObject) {
-        super();
+    SmsSuccessDialogListener(CmSmsPlugin plugin, JsonObject resultObject) {
         this.plugin = plugin;
         this.resultObject = resultObject;
     }

@@ -8,13 +8,12 @@ import com.privebex.lib.utils.LogUtil;
  * Pay-dialog listener. Only OK acts. Close and go-to do nothing, so callback is never invoked for
  * them.
  */
-class CMMpPluginWithY$5 implements PayConfirmationDialog.DialogListener {
+class SmsPayDialogListener implements PayConfirmationDialog.DialogListener {
 
     final CmSmsPlugin plugin;
     final RequestCallback callback;
 
-    CMMpPluginWithY$5(CmSmsPlugin plugin, RequestCallback callback) {
-        super();
+    SmsPayDialogListener(CmSmsPlugin plugin, RequestCallback callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
