@@ -134,7 +134,7 @@ public class WeixinPlugin implements PluginInterface, WeixinInterface {
             params.put("consume_key", AppEnvironment.getInstance().getConsumeKey());
             params.put("channel_id", AppEnvironment.getInstance().getChannelId());
             params.put("from", "wechat");
-            RequestExecutor.request("GET", "SnsShare/tpl_config", params, 257, String.class, new RequestCallback2(this, new PluginResultHandler() {
+            RequestExecutor.request("GET", "SnsShare/tpl_config", params, 257, String.class, new PluginResultRequestCallback(this, new PluginResultHandler() {
                 @Override
                 public void onHandlePluginResult(PluginResult res) {
                     WeChatTemplate template = null;

@@ -306,7 +306,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	    	unipayApi.setLogEnable(true);
 	    	new UnipayPlugTools(SdkCore.getInstance().getCurrentActivity().getBaseContext()).setUrlForTest();
 		}
-		unipayApi.LaunchPay(request,new AcitivtyLaunchListener(MidasPay.this,handler));
+		unipayApi.LaunchPay(request,new MidasPayListener(MidasPay.this,handler));
 	}
 	
 	@Override

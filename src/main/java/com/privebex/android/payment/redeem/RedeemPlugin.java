@@ -198,9 +198,9 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 
 	/**
 	 * Same request as getRedeemResult, but a short code also reports ERROR to the handler. The
-	 * response goes to RedeemRequestAltCallback, which does not touch the redeem dialog.
+	 * response goes to RedeemWithoutDialogCallback, which does not touch the redeem dialog.
 	 */
-	private void getRedeemResult2(HashMap<String, Object> params,String promotion_code,PluginResultHandler handler) {
+	private void getRedeemResultWithoutDialog(HashMap<String, Object> params,String promotion_code,PluginResultHandler handler) {
 
         // codes shorter than 8 characters are rejected without a request
     	if (promotion_code.length() < 8) {
@@ -215,9 +215,9 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
             argmap.put("code",promotion_code);
             argmap.put("auth_game_type", PriveBexCache.get().getConfig("game_type"));
             argmap.put("cli_ver", PriveBexCache.get().getConfig("sdk_version"));
-            activity.runOnUiThread(new ShowWaitDialogAltRunnable(this, activity));
+            activity.runOnUiThread(new ShowWaitDialogRunnable(this, activity));
             RequestExecutor.makeRequestInBackground("POST","promotioncode/active", argmap,
-                    1052928,  RedeemResult.class, new RedeemRequestAltCallback(this, handler));
+                    1052928,  RedeemResult.class, new RedeemWithoutDialogCallback(this, handler));
     	}
     	
     }

@@ -3,6 +3,10 @@ package com.privebex.android.payment.redeem;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+/**
+ * The wait dialog of both redeem requests. Each run replaces the dialog reference held in
+ * progressDialog.
+ */
 final class ShowWaitDialogRunnable implements Runnable {
 	final RedeemPlugin plugin;
 	final Activity activity;

@@ -6,11 +6,11 @@ import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResult.Status;
 import com.s1.lib.plugin.PluginResultHandler;
 
-final class RequestCallback2 implements RequestCallback {
+final class PluginResultRequestCallback implements RequestCallback {
 	final WeixinPlugin plugin;
 	final PluginResultHandler listener;
 
-	RequestCallback2(WeixinPlugin plugin, PluginResultHandler listener) {
+	PluginResultRequestCallback(WeixinPlugin plugin, PluginResultHandler listener) {
 		this.plugin = plugin;
 		this.listener = listener;
 	}

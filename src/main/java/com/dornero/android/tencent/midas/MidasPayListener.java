@@ -6,11 +6,11 @@ import com.tencent.unipay.plugsdk.UnipayPlugAPI;
 /**
  * The Midas payment's answer: 0 paid (OK), anything else an error.
  */
-final class AcitivtyLaunchListener implements UnipayPlugAPI.PayListener {
+final class MidasPayListener implements UnipayPlugAPI.PayListener {
     final MidasPay plugin;
     final PluginResultHandler handler;
 
-    AcitivtyLaunchListener(MidasPay plugin, PluginResultHandler handler) {
+    MidasPayListener(MidasPay plugin, PluginResultHandler handler) {
         this.plugin = plugin;
         this.handler = handler;
     }

@@ -10,14 +10,14 @@ import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.statistics.Count;
 
 /**
- * Callback for getRedeemResult2. It uses the same success test as RedeemRequestCallback. It closes
- * no dialog on success and also passes failures to the handler.
+ * Callback for getRedeemResultWithoutDialog. It uses the same success test as
+ * RedeemRequestCallback. It closes no dialog on success and also passes failures to the handler.
  */
-class RedeemRequestAltCallback implements RequestCallback {
+class RedeemWithoutDialogCallback implements RequestCallback {
 	  final RedeemPlugin plugin;
 	  final PluginResultHandler handler;
 
-	  RedeemRequestAltCallback(RedeemPlugin plugin, PluginResultHandler handler) {
+	  RedeemWithoutDialogCallback(RedeemPlugin plugin, PluginResultHandler handler) {
 	    this.plugin = plugin;
 	    this.handler = handler;
 	  }
