@@ -284,31 +284,31 @@ public abstract class PriveBex {
     static void initDatabase2NewVersion(Context ctx) {
 		String filename = DatabaseName.getFileName();
 		
-		String str1 = "//data/data//" + ctx.getPackageName()
+		String oldPath = "//data/data//" + ctx.getPackageName()
 				+ File.separator + "databases" + File.separator + "skynetV2";
-		String str2 = "//data/data//" + ctx.getPackageName()
+		String newPath = "//data/data//" + ctx.getPackageName()
 				+ File.separator + "databases" + File.separator + filename;
-		File fi0 = new File(str1);
-		File fi = new File(str2);
+		File oldFile = new File(oldPath);
+		File newFile = new File(newPath);
 		
 		// copy the old database file to the new name once
-		if(fi0.exists() && !fi.exists())
+		if(oldFile.exists() && !newFile.exists())
 		{
-			FileInputStream isif = null;
-			FileOutputStream os = null;
+			FileInputStream in = null;
+			FileOutputStream out = null;
 			try {
-				isif = new FileInputStream(fi0);
-				os = new FileOutputStream(fi);
+				in = new FileInputStream(oldFile);
+				out = new FileOutputStream(newFile);
 				// Copies in 1024-byte chunks. read() returns -1 at end of file, and only cnt bytes
 				// of each chunk are written. For example, a 2500-byte file takes writes of 1024,
 				// 1024 and 452 bytes.
 				byte[] bytes = new byte[1024];
-				int cnt = isif.read(bytes);
+				int cnt = in.read(bytes);
 				while (cnt != -1) {
-					os.write(bytes, 0, cnt);
-					cnt = isif.read(bytes);
+					out.write(bytes, 0, cnt);
+					cnt = in.read(bytes);
 				}
-				os.flush();
+				out.flush();
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -316,16 +316,16 @@ public abstract class PriveBex {
 			catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (isif != null) {
+				if (in != null) {
 					try {
-						isif.close();
+						in.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
-				if (os != null) {
+				if (out != null) {
 					try {
-						os.close();
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -181,12 +181,12 @@ public class BaseActivity extends UnityPlayerActivity {
 	{
 		Skynet.getGivensListForProduct(new Skynet.SkynetCallBack() {
 			@Override
-			public void onSucceeded(String arg0) {
+			public void onSucceeded(String json) {
 
 			}
 
 			@Override
-			public void onFailed(String arg0) {
+			public void onFailed(String msg) {
 
 			}
 		});

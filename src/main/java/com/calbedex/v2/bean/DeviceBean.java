@@ -81,47 +81,45 @@ public class DeviceBean extends DefBean {
     }
 
     private String getTotalMemory(Context appContext) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String path = "/proc/meminfo";// 系统内存信息文件
+        String line;
+        String[] fields;
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            line = reader.readLine();// 读取meminfo第一行，系统总内存大小
             // A line like "MemTotal: 2048 kB" splits into [MemTotal:, 2048, kB], so index 1 is the
             // size in kB.
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-            }
+            fields = line.split("\\s+");
             // 2048 kB * 1024 = 2097152 bytes. On IOException the size stays 0.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
+            initial_memory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            reader.close();
         } catch (IOException e) {
         }
         return Formatter.formatFileSize(appContext, initial_memory);// Byte转换为KB或者MB，内存大小规范化
     }
     public String getCpuInfo() {
-        String str1 = "/proc/cpuinfo";// 系统信息 cpu 信息文件
-        String str2;
+        String path = "/proc/cpuinfo";// 系统信息 cpu 信息文件
+        String line;
         String[] cpuInfo = {"", ""};
-        String[] arrayOfString;
+        String[] fields;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            line = reader.readLine();
             // A "key : value" line splits into [key, :, value...]. The first line's words from
             // index 2 go into cpuInfo[0], which is not returned.
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            fields = line.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
             }
 
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            line = reader.readLine();
+            fields = line.split("\\s+");
             // Only the value of the second line, index 2, is returned.
-            cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            cpuInfo[1] += fields[2];
+            reader.close();
         } catch (IOException e) {
         }
         return cpuInfo[1];

@@ -86,27 +86,24 @@ public class UserBean extends BaseBean {
 	 * out of the constructor.
 	 */
 	private String getTotalMemory(Context pContext) {
-		  String str1 = "/proc/meminfo";// system memory info file
-		  String str2;
-		  String[] arrayOfString;
+		  String path = "/proc/meminfo";// system memory info file
+		  String line;
+		  String[] fields;
 		  long initial_memory = 0;
 		  try {
-		    FileReader localFileReader = new FileReader(str1);
-		    BufferedReader localBufferedReader = new BufferedReader(
-		      localFileReader, 8192);
-		    str2 = localBufferedReader.readLine();// first line of meminfo: total memory
+		    FileReader fileReader = new FileReader(path);
+		    BufferedReader reader = new BufferedReader(
+		      fileReader, 8192);
+		    line = reader.readLine();// first line of meminfo: total memory
 
 		    // For "MemTotal: 3809320 kB" the split gives [MemTotal:, 3809320, kB], and 3809320 *
 		    // 1024 = 3900743680 bytes. The 1024L makes the product a long, because that result is
 		    // above Integer.MAX_VALUE.
-		    arrayOfString = str2.split("\\s+");
-		    for (String num : arrayOfString) {
-		     
-		    }
+		    fields = line.split("\\s+");
 
 		    // total memory is given in kB
-		    initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-		    localBufferedReader.close();
+		    initial_memory = Integer.parseInt(fields[1]) * 1024L;
+		    reader.close();
 		  } catch (IOException e) {
 
 		  }
@@ -120,29 +117,29 @@ public class UserBean extends BaseBean {
 	 * instead.
 	 */
 	public String getCpuInfo() {
-	   String str1 = "/proc/cpuinfo";
-	   String str2 = "";
+	   String path = "/proc/cpuinfo";
+	   String line = "";
 	   String[] cpuInfo = new String[] { "", "" };
-	   String arrayOfString[];
+	   String[] fields;
 	 
 	   try {
-		    FileReader fr = new FileReader(str1);
-		    BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-		    str2 = localBufferedReader.readLine();
+		    FileReader fileReader = new FileReader(path);
+		    BufferedReader reader = new BufferedReader(fileReader, 8192);
+		    line = reader.readLine();
 		   
 		    // first line: processor name
 
-		    arrayOfString = str2.split("\\s+");
+		    fields = line.split("\\s+");
 		    
-		    for (int i = 2; i < arrayOfString.length; i++) {
-		    	cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+		    for (int i = 2; i < fields.length; i++) {
+		    	cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 			}
-		    str2 = localBufferedReader.readLine();
+		    line = reader.readLine();
 
 		    // second line: value taken from its third field
-		    arrayOfString = str2.split("\\s+");
-		    cpuInfo[1] += arrayOfString[2];
-		    localBufferedReader.close();
+		    fields = line.split("\\s+");
+		    cpuInfo[1] += fields[2];
+		    reader.close();
 	   } catch (IOException e) {
 	   }
 	 

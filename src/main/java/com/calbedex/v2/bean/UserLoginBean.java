@@ -83,26 +83,23 @@ public class UserLoginBean extends BaseBean {
 	 * with an exception.
 	 */
 	private String getTotalMemory(Context pContext) {
-		  String str1 = "/proc/meminfo";// system memory info file
-		  String str2;
-		  String[] arrayOfString;
+		  String path = "/proc/meminfo";// system memory info file
+		  String line;
+		  String[] fields;
 		  long initial_memory = 0;
 		  try {
-		    FileReader localFileReader = new FileReader(str1);
-		    BufferedReader localBufferedReader = new BufferedReader(
-		      localFileReader, 8192);
-		    str2 = localBufferedReader.readLine();// first line of meminfo: total memory
+		    FileReader fileReader = new FileReader(path);
+		    BufferedReader reader = new BufferedReader(
+		      fileReader, 8192);
+		    line = reader.readLine();// first line of meminfo: total memory
 
 		    // Example: "MemTotal: 3809320 kB" gives field 1 = 3809320, and 3809320 * 1024 =
 		    // 3900743680. That exceeds Integer.MAX_VALUE, which is why the multiplier is 1024L.
-		    arrayOfString = str2.split("\\s+");
-		    for (String num : arrayOfString) {
-		     
-		    }
+		    fields = line.split("\\s+");
 
 		    // total memory is given in kB
-		    initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-		    localBufferedReader.close();
+		    initial_memory = Integer.parseInt(fields[1]) * 1024L;
+		    reader.close();
 		  } catch (IOException e) {
 
 		  }
@@ -115,31 +112,31 @@ public class UserLoginBean extends BaseBean {
 	 * file cannot be opened or read.
 	 */
 	public String getCpuInfo() {
-	   String str1 = "/proc/cpuinfo";
-	   String str2 = "";
+	   String path = "/proc/cpuinfo";
+	   String line = "";
 	   String[] cpuInfo = new String[] { "", "" };
-	   String arrayOfString[];
+	   String[] fields;
 	 
 	   try {
-		    FileReader fr = new FileReader(str1);
-		    BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-		    str2 = localBufferedReader.readLine();
+		    FileReader fileReader = new FileReader(path);
+		    BufferedReader reader = new BufferedReader(fileReader, 8192);
+		    line = reader.readLine();
 		   
 		    // first line: processor name
 
-		    arrayOfString = str2.split("\\s+");
+		    fields = line.split("\\s+");
 		    
-		    for (int i = 2; i < arrayOfString.length; i++) {
-		    	cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+		    for (int i = 2; i < fields.length; i++) {
+		    	cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 		    	
 			}
-		    str2 = localBufferedReader.readLine();
+		    line = reader.readLine();
 
 		    // second line: value taken from its third field
-		    arrayOfString = str2.split("\\s+");
+		    fields = line.split("\\s+");
 		   
-		    cpuInfo[1] += arrayOfString[2];
-		    localBufferedReader.close();
+		    cpuInfo[1] += fields[2];
+		    reader.close();
 	   } catch (IOException e) {
 	   }
 	 

@@ -34,9 +34,9 @@ final class OpenIdShareCallback implements WeixinAuthManager.AuthResultListener 
 			LogUtil.debug("WeixinPlugin", "weixin_msg_url:" + this.url + "&openid=" + openId);
 			if (!TextUtils.isEmpty(this.url)) {
 				// Joined with '&', so url must already contain a query string.
-				String url2 = this.url + "&openid=" + openId;
+				String shareUrl = this.url + "&openid=" + openId;
 				// Overwrites web_url in the caller's map.
-				params.put("web_url", url2);
+				params.put("web_url", shareUrl);
 				plugin.sendWeixinMessage(params,this.listener);
 			} else {
 				plugin.notifyResult(this.listener,new PluginResult(Status.ERROR, plugin.getString("weixin_share_status_failure")));

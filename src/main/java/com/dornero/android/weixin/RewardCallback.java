@@ -36,13 +36,13 @@ final class RewardCallback implements RequestCallback {
 
 			if (data != null) {
 				// 时间戳
-				long time1;
+				long serverTimeMs;
 				// Server time is in seconds. It becomes milliseconds below and is compared with
 				// the stored window start.
 				long time = data.optLong("time");
 				StringCipher cipher = new StringCipher("YOUR_CIPHER_KEY");
 				// 转毫秒
-				time1 = time * 1000;
+				serverTimeMs = time * 1000;
 				SharedPreferences sharedPrefs = ConfigManager.getInstance()
 						.getContext().getSharedPreferences("dgc_sms_rewards_config",
 								Context.MODE_PRIVATE);
@@ -52,20 +52,20 @@ final class RewardCallback implements RequestCallback {
 				int number = Integer.parseInt(cipher.decrypt(sharedPrefs.getString(
 						"number", cipher.encrypt("0"))));
 				// 读取时间
-				long time5 = Long
+				long windowStart = Long
 						.parseLong(cipher.decrypt(sharedPrefs.getString("time",
-								cipher.encrypt(time1 + ""))));
+								cipher.encrypt(serverTimeMs + ""))));
 
 				// E.g. stored start 1,000,000 ms and server time 87,400 s: 87,400,000 − 1,000,000
 				// = 86,400,000 ms, exactly 24 h, so the window restarts at count 1.
-				long time6 = time1 - time5;
+				long elapsed = serverTimeMs - windowStart;
 				// Editor
 				SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
 				// 超过24小时
-				if (time6 >= 24 * 60 * 60 * 1000) {
+				if (elapsed >= 24 * 60 * 60 * 1000) {
 					// 存储时间
 					sharedPrefsEditor.putString("time",
-							cipher.encrypt(time1 + ""));
+							cipher.encrypt(serverTimeMs + ""));
 					// 存储次数
 					sharedPrefsEditor.putString("number",
 							cipher.encrypt("1"));
@@ -75,18 +75,18 @@ final class RewardCallback implements RequestCallback {
 
 					// Logs the old count, not the reset value of 1.
 					LogUtil.info("WeixinPlugin", "发送奖励:"
-							+ time1 + ":" + number);
+							+ serverTimeMs + ":" + number);
 				} else {
 					// 不超过24小时，当前次数未满3次
-					if (number < 3 && number >= 0 && time6 >= 0
-							&& time6 < 24 * 60 * 60 * 1000) {
+					if (number < 3 && number >= 0 && elapsed >= 0
+							&& elapsed < 24 * 60 * 60 * 1000) {
 						// Counts 0 to 2 pass, so at most 3 rewards fall in one window. A server
 						// time before the stored start gives none. Only the first reward writes
 						// the start time.
-						if (time5 == time1) {
+						if (windowStart == serverTimeMs) {
 							// 存储时间
 							sharedPrefsEditor.putString("time",
-									cipher.encrypt(time1 + ""));
+									cipher.encrypt(serverTimeMs + ""));
 						}
 						//发放次数+1
 						sharedPrefsEditor.putString("number",
@@ -100,7 +100,7 @@ final class RewardCallback implements RequestCallback {
 						plugin.sendRewardsGotBroadcast(1);
 
 						LogUtil.info("WeixinPlugin", "发送奖励:"
-								+ time1 + ":" + ( number+1));
+								+ serverTimeMs + ":" + ( number+1));
 					}
 				}
 

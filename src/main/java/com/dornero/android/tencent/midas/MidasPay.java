@@ -118,16 +118,16 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	}
 
 	public static boolean isEnable(){
-		boolean e = false;
+		boolean enabled = false;
 		try {
 			// Passing false checks only that the Midas SDK class is present, without running its
 			// static initialisers.
 			Class.forName("com.tencent.unipay.plugsdk.UnipayPlugAPI", false,  MidasPay.class.getClassLoader());
-			e = true;
-		} catch (ClassNotFoundException e1) {
-			e1.printStackTrace();
+			enabled = true;
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		}
-		return e;
+		return enabled;
 	}
 	private void showProgress() {
 		activity.runOnUiThread(new ShowProgressRunnable(this));

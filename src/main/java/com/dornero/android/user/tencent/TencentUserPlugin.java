@@ -126,12 +126,12 @@ public class TencentUserPlugin extends LoginAbstract implements QQShareInterface
 	static String tempImagePath;
 	private String ganerateImageLocalPath(byte[] image, String iamgeLocalUrl) {
 		String path = AppConfig.cachePath;
-		long currentThread = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		if (path.endsWith("/")) {
-			tempImagePath = path + "temp_qq_share_image_" + currentThread
+			tempImagePath = path + "temp_qq_share_image_" + currentTime
 					+ ".jpeg";
 		} else {
-			tempImagePath = path + "/temp_qq_share_image_" + currentThread
+			tempImagePath = path + "/temp_qq_share_image_" + currentTime
 					+ ".jpeg";
 		}
 		
@@ -238,8 +238,8 @@ public class TencentUserPlugin extends LoginAbstract implements QQShareInterface
         tencent.login(activity, "all", new TencentAuthListener(this, handler, extra_info));
 	}
 	
-	private String createTempImageFile(String tempImagePath2, byte[] image) {
-		deleteImageFile(tempImagePath2);
+	private String createTempImageFile(String path, byte[] image) {
+		deleteImageFile(path);
 
 		if (image == null) {
 			return null;
@@ -247,7 +247,7 @@ public class TencentUserPlugin extends LoginAbstract implements QQShareInterface
 		boolean success = false;
 		FileOutputStream fileOutputStream = null;
 		try {
-			fileOutputStream = new FileOutputStream(tempImagePath2);
+			fileOutputStream = new FileOutputStream(path);
 			fileOutputStream.write(image);
 			fileOutputStream.flush();
 			success = true;
@@ -264,7 +264,7 @@ public class TencentUserPlugin extends LoginAbstract implements QQShareInterface
 		}
 
 		if (success) {
-			return tempImagePath2;
+			return path;
 		} else {
 			return null;
 		}

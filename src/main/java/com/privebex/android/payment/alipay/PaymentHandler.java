@@ -69,9 +69,9 @@ final class PaymentHandler extends Handler {
 
 				if (plugin.resultHandler != null) {
 					LogUtil.d("AlipayV2Plugin", "alipay success onHandlePluginResult");
-					PluginResult result1 = new PluginResult(
+					PluginResult successResult = new PluginResult(
 							PluginResult.Status.OK, jsonObject);
-					plugin.resultHandler.onHandlePluginResult(result1);
+					plugin.resultHandler.onHandlePluginResult(successResult);
 				}
 
 				LogUtil.d("AlipayV2Plugin", "===>pay ResultStatus = 9000" + " &&  isSignOk");

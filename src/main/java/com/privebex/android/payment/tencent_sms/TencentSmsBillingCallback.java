@@ -11,8 +11,8 @@ import java.util.HashMap;
 final class TencentSmsBillingCallback implements TencentUnipayMMMobilepayCallBack {
     final TencentSmsPlugin plugin;
 
-    TencentSmsBillingCallback(TencentSmsPlugin plugin2) {
-        this.plugin = plugin2;
+    TencentSmsBillingCallback(TencentSmsPlugin plugin) {
+        this.plugin = plugin;
     }
 
     public final void onInitFinish(String result) {
@@ -45,9 +45,9 @@ final class TencentSmsBillingCallback implements TencentUnipayMMMobilepayCallBac
         } else if (retCode == 1214) {
             LogUtil.d("TencentSmsPlugin", "tencent_sms cmmm pay calback timeout");
             result = "\u8ba2\u8d2d\u7ed3\u679c\uff1a" + msg;
-            JsonObject extras2 = new JsonObject();
-            extras2.addProperty("paymethod", "111");
-            this.plugin.notifyPaySuccess(extras2);
+            JsonObject extras = new JsonObject();
+            extras.addProperty("paymethod", "111");
+            this.plugin.notifyPaySuccess(extras);
             Count.onActionReportEventOne(this.plugin.itemId, Count.TENCENT_SMS_PAY_TIMEOUT, this.plugin.methodId);
         } else {
             LogUtil.d("TencentSmsPlugin", "tencent_sms cmmm pay calback fail");

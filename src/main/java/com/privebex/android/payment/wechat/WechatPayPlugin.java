@@ -86,8 +86,8 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
     }
 
     @Override
-    public void pay(HashMap<String, Object> paramsMap, PluginResultHandler resultHandler2) {
-        this.resultHandler = resultHandler2;
+    public void pay(HashMap<String, Object> paramsMap, PluginResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
         this.productId = (String) paramsMap.get("id");
         this.methodId = (String) paramsMap.get("methodid");
         PriveBexCache.get();
@@ -136,18 +136,18 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
     }
 
     private void createPreOrder(HashMap<String, Object> params) {
-        final Activity activity2 = (Activity) params.get("context");
+        final Activity activity = (Activity) params.get("context");
         final float price = ((Float) params.get("price")).floatValue();
         if (price != -1.0f) {
             final float discount = params.containsKey("discount") ? Float.parseFloat("" + params.get("discount")) : 1.0f;
-            final String productId2 = (String) params.get("id");
-            final ProgressDialog dialog = new ProgressDialog(activity2);
+            final String productId = (String) params.get("id");
+            final ProgressDialog dialog = new ProgressDialog(activity);
             dialog.setMessage("\u6b63\u5728\u521b\u5efa\u8ba2\u5355\uff0c\u8bf7\u7a0d\u5019...");
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             HashMap<String, Object> extra_data = new HashMap<>();
-            extra_data.put("product_id", productId2);
+            extra_data.put("product_id", productId);
             extra_data.put("p_version", Integer.valueOf(1));
             extra_data.put("appid", this.paymentConfig.get("app_id"));
             extra_data.put("discount", "" + discount);

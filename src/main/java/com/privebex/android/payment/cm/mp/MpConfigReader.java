@@ -176,7 +176,7 @@ public final class MpConfigReader {
 	          try {
 	            open.close();
 	          }
-	          catch (IOException localIOException1)
+	          catch (IOException ignored)
 	          {
 	          }
 	        }
@@ -184,7 +184,7 @@ public final class MpConfigReader {
 	          try {
 	            output.close();
 	          }
-	          catch (IOException localIOException2)
+	          catch (IOException ignored)
 	          {
 	          }
 	        }
@@ -199,7 +199,7 @@ public final class MpConfigReader {
 	            output.close();
 	          }
 	        }
-	        catch (IOException localIOException3) {
+	        catch (IOException ignored) {
 	        }
 	      }
 	    }

@@ -76,14 +76,14 @@ public class SmsCmReadPlugin extends AbstractPaymentPlugin
 	 * numeric string, or parseInt throws NumberFormatException.
 	 */
 	@Override
-	public void pay(HashMap<String, Object> params, PluginResultHandler resultHandler1)
+	public void pay(HashMap<String, Object> params, PluginResultHandler resultHandler)
 	{
 		LogUtil.d(LOG_TAG, "cmread pay...");
 		this.paymentId = ((String)params.get("id"));
 		this.methodId = ((String)params.get("methodid"));
 		// The click is counted before any validation.
 		Count.onActionReportEventOne(this.paymentId, Count.CM_READ_PAY_CLICK, this.methodId);
-		this.resultHandler = resultHandler1;
+		this.resultHandler = resultHandler;
 		this.activity = ((Activity)params.get("context"));
 		this.payParams = params;
 		// These texts go into the caller's params map, which both dialogs read.
