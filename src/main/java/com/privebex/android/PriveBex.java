@@ -97,7 +97,6 @@ public abstract class PriveBex {
         Runnable beginRunnable = new Runnable() {
             @Override
             public void run() {
-                System.currentTimeMillis();
                 // The database copy runs before the cache and plugins are set up in this runnable.
                 initDatabase2NewVersion(activity);
                 PriveBexCache cache = PriveBexCache.get(activity);
@@ -138,7 +137,6 @@ public abstract class PriveBex {
 
                 PriveBex.initialize(activity);
                 if (SdkConfig.DEBUG) {
-                	System.currentTimeMillis();
                 	Log.i("Skynet", "SDK_VERSION="+PriveBexCache.get().getSdkVersion());
                 }
                 Count.init(activity, DeviceUtil.getVersionName(activity), settings.consumerKey, "");

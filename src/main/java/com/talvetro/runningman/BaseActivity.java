@@ -96,7 +96,7 @@ public class BaseActivity extends UnityPlayerActivity {
 		UnityPlayer.UnitySendMessage("SkyNetSDKController", strFunc, message);
 	}
 
-	private Skynet.SkynetInterface inferface = new Skynet.SkynetInterface() {
+	private Skynet.SkynetInterface skynetInterface = new Skynet.SkynetInterface() {
 
 		// The flag is set last, so IsSdkInitializeCompleted turns true only after the config is
 		// loaded and the current activity is set.
@@ -135,7 +135,7 @@ public class BaseActivity extends UnityPlayerActivity {
 			@Override
 			public void run() {
                 Skynet.initialize(BaseActivity.this, new SkynetSettings(key,
-						secret), inferface, true);
+						secret), skynetInterface, true);
 			}
 		});
 	}
@@ -756,7 +756,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	    
 	    Object simState = invokeTelephonyManagerMethod("getSimState", context);
 	    // getSimState returns an int, which reflection hands back boxed as Integer.
-	    if(((Integer)simState ).intValue() != TelephonyManager.SIM_STATE_READY)
+	    if((Integer) simState != TelephonyManager.SIM_STATE_READY)
 	    {
 	    	return -1;
 	    }

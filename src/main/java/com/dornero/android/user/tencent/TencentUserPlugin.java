@@ -277,7 +277,7 @@ public class TencentUserPlugin extends LoginAbstract implements QQShareInterface
 		File file = new File(filePath);
 		if (file.exists()) {
 			if (!file.delete()) {
-				android.util.Log.e(LOG_TAG, filePath + " delete failed.");
+				Log.e(LOG_TAG, filePath + " delete failed.");
 			}
 		}
 	}

@@ -276,9 +276,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
 		unipayApi = new TencentUnipayAPI(activity);
 		// 初始化Tencent SMS支付接
 		// 非电信和联通SIM卡时初始化移动计费
-		if (isSimCardCT() || isSimCardCU()) {
-
-		} else {
+		if (!isSimCardCT() && !isSimCardCU()) {
 			LogUtil.d(TAG, "tencent onCreate init cm_flag = " + carrierType);
 			if (carrierType == CMCC_FLAG) {
 				LogUtil.d(TAG, "tencent onCreate init cmcc");

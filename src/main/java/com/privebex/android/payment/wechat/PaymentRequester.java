@@ -26,7 +26,7 @@ public final class PaymentRequester {
         HashMap<String, Object> orderParams = new HashMap<>();
         orderParams.put("type", String.valueOf(type));
         orderParams.put("recharge", String.valueOf(price));
-        orderParams.put("quantity", Integer.valueOf(1));
+        orderParams.put("quantity", 1);
         orderParams.put("channel_id", PriveBexCache.get().getChannelId());
         orderParams.put("paymethod", "79");
         orderParams.put("price", String.valueOf(price));

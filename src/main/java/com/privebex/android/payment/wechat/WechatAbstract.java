@@ -1,7 +1,6 @@
 package com.privebex.android.payment.wechat;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -26,15 +25,13 @@ public class WechatAbstract extends Activity implements IWXAPIEventHandler {
         setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         Log.d(TAG, "WechatAbstract onCreate before");
         super.onCreate(savedInstanceState);
-        PriveBexCache.get();
         HashMap<String, String> paymentConfig = PriveBexCache.getPaymentConfig("weixin");
-        if (paymentConfig == null || (paymentConfig != null && paymentConfig.get("app_id") == null)) {
+        if (paymentConfig == null || paymentConfig.get("app_id") == null) {
             LogUtil.d(TAG, "weixin appid is empty");
-            PluginBridge.getInstance((Context) null).getPlugin("pay_wechat").invoke("onPayResult", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(-2)});
+            PluginBridge.getInstance(null).getPlugin("pay_wechat").invoke("onPayResult", new Class[]{int.class}, new Object[]{-2});
             return;
         }
-        PriveBexCache.get();
-        this.wxApi = WXAPIFactory.createWXAPI(this, (String) PriveBexCache.getPaymentConfig("weixin").get("app_id"));
+        this.wxApi = WXAPIFactory.createWXAPI(this, PriveBexCache.getPaymentConfig("weixin").get("app_id"));
         this.wxApi.handleIntent(getIntent(), this);
         Log.d(TAG, "WechatAbstract onCreate after");
         finish();
@@ -56,7 +53,7 @@ public class WechatAbstract extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.d(TAG, "type:" + resp.getType() + ",onPayFinish, errCode = " + resp.errCode);
         if (resp.getType() == 5) {
-            PluginBridge.getInstance((Context) null).getPlugin("pay_wechat").invoke("onPayResult", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(resp.errCode)});
+            PluginBridge.getInstance(null).getPlugin("pay_wechat").invoke("onPayResult", new Class[]{int.class}, new Object[]{resp.errCode});
         }
     }
 }

@@ -90,7 +90,6 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
         this.resultHandler = resultHandler;
         this.productId = (String) paramsMap.get("id");
         this.methodId = (String) paramsMap.get("methodid");
-        PriveBexCache.get();
         this.paymentConfig = PriveBexCache.getPaymentConfig(CHANNEL_KEY);
         if (this.paymentConfig == null) {
             String partnerId = PriveBexCache.get().getConfig("wechat_partnerid");
@@ -137,7 +136,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
 
     private void createPreOrder(HashMap<String, Object> params) {
         final Activity activity = (Activity) params.get("context");
-        final float price = ((Float) params.get("price")).floatValue();
+        final float price = (Float) params.get("price");
         if (price != -1.0f) {
             final float discount = params.containsKey("discount") ? Float.parseFloat("" + params.get("discount")) : 1.0f;
             final String productId = (String) params.get("id");
@@ -148,11 +147,11 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
             dialog.show();
             HashMap<String, Object> extra_data = new HashMap<>();
             extra_data.put("product_id", productId);
-            extra_data.put("p_version", Integer.valueOf(1));
+            extra_data.put("p_version", 1);
             extra_data.put("appid", this.paymentConfig.get("app_id"));
             extra_data.put("discount", "" + discount);
             int payType = 2;
-            if (((Integer) params.get("type")).intValue() == 3 || Count.VALUE_ONLINE_NORMAL.equals(this.payFrom) || Count.VALUE_ONLINE_FAST.equals(this.payFrom)) {
+            if ((Integer) params.get("type") == 3 || Count.VALUE_ONLINE_NORMAL.equals(this.payFrom) || Count.VALUE_ONLINE_FAST.equals(this.payFrom)) {
                 payType = 8;
                 Bundle bundle = this.activity.getIntent().getExtras();
                 if (bundle != null) {
@@ -163,7 +162,6 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
                 }
             }
             final HashMap<String, Object> hashMap = params;
-            PaymentRequester.getInstance();
             RequestCallback callback = new RequestCallback() {
                 @Override
                 public void onSuccess(Object data) {
@@ -199,7 +197,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
             HashMap<String, Object> orderParams = new HashMap<>();
             orderParams.put("type", String.valueOf(payType));
             orderParams.put("recharge", String.valueOf(price));
-            orderParams.put("quantity", Integer.valueOf(1));
+            orderParams.put("quantity", 1);
             orderParams.put("channel_id", PriveBexCache.get().getChannelId());
             orderParams.put("paymethod", "79");
             orderParams.put("price", String.valueOf(price));
@@ -286,7 +284,6 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
     @Override
     public boolean shouldFilter(HashMap<String, Object> hashMap) {
         boolean networkError = !DeviceUtil.isNetworkAvailable(PriveBexCache.get().getApplicationContext());
-        PriveBexCache.get();
         this.paymentConfig = PriveBexCache.getPaymentConfig(CHANNEL_KEY);
         boolean configError = this.paymentConfig == null || this.paymentConfig.get("app_id") == null || this.paymentConfig.get("partner_id") == null;
         if (configError) {

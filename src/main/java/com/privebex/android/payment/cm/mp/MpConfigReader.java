@@ -52,7 +52,7 @@ public final class MpConfigReader {
 
 	      for (int i = 0; i < arrays.length(); i++) {
 	        JSONObject obj = arrays.getJSONObject(i);
-	        map.put(Double.valueOf(obj.optDouble("key")), obj.optString("smscode"));
+	        map.put(obj.optDouble("key"), obj.optString("smscode"));
 	      }
 	    } catch (JSONException e) {
 	      e.printStackTrace();

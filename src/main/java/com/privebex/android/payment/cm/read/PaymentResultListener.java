@@ -30,7 +30,7 @@ final class PaymentResultListener
     // cpParam is null if pay() took its error branch before setting it.
     info.addProperty("cpparam", this.plugin.cpParam);
     info.addProperty("order_id", this.plugin.orderId);
-    info.addProperty("sms_statue", Integer.valueOf(-1));
+    info.addProperty("sms_statue", -1);
     LogUtil.d("SmsCmRead", "cmread pay response resultCode:" + resultCode + ",cpparam:" + this.plugin.cpParam + ",order_id:" + this.plugin.orderId);
     if (resultCode == 200) {
       LogUtil.d("SmsCmRead", "cmread pay result ok");

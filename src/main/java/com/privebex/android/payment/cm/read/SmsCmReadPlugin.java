@@ -111,7 +111,7 @@ public class SmsCmReadPlugin extends AbstractPaymentPlugin
 		boolean isGameIdReady = false;
 
 		if ((objIsGameIdReady != null) && 
-			((Boolean)objIsGameIdReady).booleanValue()) {
+			(Boolean) objIsGameIdReady) {
 			isGameIdReady = true;
 		}
 
@@ -121,10 +121,7 @@ public class SmsCmReadPlugin extends AbstractPaymentPlugin
 
 		// game_id must be flagged ready and non-empty in PriveBexCache. If not, a
 		// RuntimeException reaches the caller instead of a result through the handler.
-		if ((isGameIdReady == true) && (!TextUtils.isEmpty(gameId))) {
-			
-			}  else {
-			
+		if (!isGameIdReady || TextUtils.isEmpty(gameId)) {
 			Log.e("error", "privebex_config.txt文件没有配置game_id项");
 			throw new RuntimeException("privebex_config.txt文件没有配置game_id项");
 		}

@@ -292,7 +292,7 @@ public class PriveBexActivity extends Activity {
 		// true, so the balance is queried first.
 		final float price = intent.getFloatExtra("price", -1);
 		LogUtil.d(TAG, "showChargeCenter mPrice=" + price);
-		fixedPrice = (price == -1) ? false : true;
+		fixedPrice = price != -1;
 		LogUtil.d(TAG, "showChargeCenter isFix = " + fixedPrice);
 		// A stored id of -1 means no previous method. Otherwise the last used method is offered
 		// before the full list.
