@@ -1004,7 +1004,7 @@ public abstract class PriveBex {
             if (PriveBexCache.get().getConfig("pay").equalsIgnoreCase("cm")) {
                 StandardInterface standardInterface = (StandardInterface) PluginBridge.getInstance(null).getPlugin("standard");
                 boolean enabled = standardInterface.isSoundEnabled();
-                status = enabled ? 1 : 2;
+                status = enabled ? SOUND_STATUS_ON : SOUND_STATUS_OFF;
             }
         }
         return status;

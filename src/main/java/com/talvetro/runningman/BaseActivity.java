@@ -222,7 +222,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	 * Only status 2 counts as sound off. Every other value means enabled.
 	 */
 	public boolean isSoundEnable() {
-		return Skynet.getSoundStatus() != 2;
+		return Skynet.getSoundStatus() != Skynet.SOUND_STATUS_OFF;
 	}
 	public void showToast(String toastInfo) {
 	}

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.privebex.android.PriveBex;
 import com.privebex.android.payment.frame.bean.Item;
 import com.privebex.android.payment.frame.ui.PriveBexActivity;
 import com.privebex.lib.bean.PaymentMethod;
@@ -207,7 +208,7 @@ public class PaymentPlugin extends PaymentFrameAbstract {
             handler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, resources.getString("no_pay_method")));
             return;
         }
-        boolean charge = item.product.type == 3;
+        boolean charge = item.product.type == PriveBex.Product.TYPE_ONLINE_CHARGE;
         int transactionId;
         synchronized (handlers) {
             transactionId = nextTransactionId++;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.privebex.android.PriveBex;
 import com.privebex.android.payment.wechat.bean.Payment;
 import com.google.gson.JsonObject;
 import com.privebex.lib.bean.PaymentMethod;
@@ -150,9 +151,9 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements PluginHook
             extra_data.put("p_version", 1);
             extra_data.put("appid", this.paymentConfig.get("app_id"));
             extra_data.put("discount", "" + discount);
-            int payType = 2;
-            if ((Integer) params.get("type") == 3 || Count.VALUE_ONLINE_NORMAL.equals(this.payFrom) || Count.VALUE_ONLINE_FAST.equals(this.payFrom)) {
-                payType = 8;
+            int payType = PaymentRequester.TYPE_BASIC;
+            if ((Integer) params.get("type") == PriveBex.Product.TYPE_ONLINE_CHARGE || Count.VALUE_ONLINE_NORMAL.equals(this.payFrom) || Count.VALUE_ONLINE_FAST.equals(this.payFrom)) {
+                payType = PaymentRequester.TYPE_EXTENDED;
                 Bundle bundle = this.activity.getIntent().getExtras();
                 if (bundle != null) {
                     bundle.remove("price");

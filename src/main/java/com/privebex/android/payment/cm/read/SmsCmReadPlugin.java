@@ -284,8 +284,7 @@ public class SmsCmReadPlugin extends AbstractPaymentPlugin
 
   final void payTo(Activity activity) {
     Payment pay = new Payment(activity, new PaymentResultListener(this, activity));
-    // The literal 2 is the same value as PAYMENT_TYPE.
-    pay.pay(this.orderId, this.feeCode, 2, this.productName, this.productDesc, this.otherId);
+    pay.pay(this.orderId, this.feeCode, PAYMENT_TYPE, this.productName, this.productDesc, this.otherId);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.privebex.android.payment.frame.ui;
 
+import com.privebex.android.PriveBex;
 import com.privebex.android.payment.frame.bean.ChargeWrapper;
 import com.google.gson.JsonObject;
 import com.privebex.lib.plugin.PluginResult;
@@ -38,7 +39,7 @@ class ChargeResultHandler implements PluginResultHandler {
         }
 
         // 判断是否是完成的一次充值，充值点进入
-        if ((outer.activity.item.product.type == 3 || outer.activity.showType == 2)
+        if ((outer.activity.item.product.type == PriveBex.Product.TYPE_ONLINE_CHARGE || outer.activity.showType == 2)
                 && result.getStatus() == PluginResult.Status.OK) {
             // 充值成功
             outer.activity.chargeCompleted = true;
@@ -71,8 +72,8 @@ class ChargeResultHandler implements PluginResultHandler {
         // Outside charge mode every result is reported. In charge mode a result is reported only
         // with chargeOnce set and a status of OK or CREATED_ORDER, so the activity stays open for
         // further charges.
-        if ((outer.activity.paymentPlugin.getChargeOnce() || !(outer.activity.item.product.type == 3 || outer.activity.showType == 2))
-                && (!(outer.activity.item.product.type == 3 || outer.activity.showType == 2)
+        if ((outer.activity.paymentPlugin.getChargeOnce() || !(outer.activity.item.product.type == PriveBex.Product.TYPE_ONLINE_CHARGE || outer.activity.showType == 2))
+                && (!(outer.activity.item.product.type == PriveBex.Product.TYPE_ONLINE_CHARGE || outer.activity.showType == 2)
                 || result.getStatus() == PluginResult.Status.OK || result.getStatus() == PluginResult.Status.CREATED_ORDER)) {
             outer.activity.notifyTransaction(result);
         }

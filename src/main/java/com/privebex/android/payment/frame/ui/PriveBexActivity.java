@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.privebex.android.PriveBex;
 import com.privebex.android.notice.NoticeDialog;
 import com.privebex.android.payment.frame.OrderIdDisturber;
 import com.privebex.android.payment.frame.OrderManager;
@@ -230,7 +231,7 @@ public class PriveBexActivity extends Activity {
 			serverId = intent.getStringExtra("server_id");
 			roleId = intent.getStringExtra("role_id");
 			description = intent.getStringExtra("desc_online");
-			orderPoint = intent.getIntExtra("point", 2);
+			orderPoint = intent.getIntExtra("point", PriveBex.PAY_AFTER_CREATED);
 			item = paymentPlugin.findItemByIdentifier(identifier);
 			if (item == null) {
 				finished = true;
@@ -450,11 +451,11 @@ public class PriveBexActivity extends Activity {
 			// below overrides these whenever it returns 1 to 4.
 			if (paymentMethod == null) {
 				// reported below, once params are built
-			} else if (this.orderPoint == 1) {
+			} else if (this.orderPoint == PriveBex.PAY_BEFORE_CREATED) {
 				paymentMethod.needCreateOrderFromServer = true;
 				paymentMethod.needGenerateOrder = false;
 				paymentMethod.needCreateOrderAfterPaid = false;
-			} else if (this.orderPoint == 2) {
+			} else if (this.orderPoint == PriveBex.PAY_AFTER_CREATED) {
 				paymentMethod.needCreateOrderFromServer = false;
 				paymentMethod.needGenerateOrder = false;
 				paymentMethod.needCreateOrderAfterPaid = true;
@@ -667,7 +668,7 @@ public class PriveBexActivity extends Activity {
 		// A local order id is made only for needGenerateOrder methods on items whose type is not
 		// 3, with a plugin point other than 4 and game_type "2".
 		if (paymentMethod.needGenerateOrder// 此节点写入订单号
-				&& item.product.type != 3
+				&& item.product.type != PriveBex.Product.TYPE_ONLINE_CHARGE
 				&& plugin.getCreateOrderPoint(paymentMethod) != 4
 				&& "2".equals(PriveBexCache.get().getConfig("game_type"))) {
 
@@ -760,7 +761,7 @@ public class PriveBexActivity extends Activity {
 		}
 		// The result reaches paymentPlugin only for a close request, OK, WAIT, or when at most one
 		// method was offered. Other errors and cancels just close the activity.
-		if (methodId == -2 || status == PluginResult.Status.OK || status == Status.WAIT || methodsCount <= 1) {
+		if (methodId == METHOD_CLOSE_PAYING || status == PluginResult.Status.OK || status == Status.WAIT || methodsCount <= 1) {
 			final Bundle data = new Bundle();
 			final int type = item.product.type;
 			data.putInt("transaction_id", transactionId);
@@ -771,7 +772,7 @@ public class PriveBexActivity extends Activity {
 			data.putFloat("price", item.product.price);
 			// Type 3 items use order type 8 and all others use 2, the same codes
 			// createOrderBeforePaid sends.
-			data.putInt("order_type", type == 3 ? 8 : 2);
+			data.putInt("order_type", type == PriveBex.Product.TYPE_ONLINE_CHARGE ? 8 : 2);
 			if (status == PluginResult.Status.OK) {
 				final String act_id = paymentPlugin.getCurrentGivensId();
 				if (act_id != null) {
@@ -867,7 +868,7 @@ public class PriveBexActivity extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (plugin.isTransactionSuccess(requestCode, resultCode, data)) {
 			// 充值成功
-			if (item.product.type == 3 || showType == 2) {
+			if (item.product.type == PriveBex.Product.TYPE_ONLINE_CHARGE || showType == 2) {
 				chargeCompleted = true;
 				BasicConfig.putInt("last_method_id", methodId);
 				BasicConfig.putFloat("last_payment_price", item.product.price);
@@ -911,7 +912,7 @@ public class PriveBexActivity extends Activity {
 			}
 			result.setRawMessage(rawMessage);
 			notifyTransaction(result);
-		} else if (item.product.type != 3 && showType != 2) {
+		} else if (item.product.type != PriveBex.Product.TYPE_ONLINE_CHARGE && showType != 2) {
 			notifyTransaction(new PluginResult(Status.ERROR));
 		}
 
@@ -1062,7 +1063,7 @@ public class PriveBexActivity extends Activity {
 		// Charges use order type 8. This covers type 3 items, the charge center, and plugin order
 		// type 8. They also replace product_id with "2" followed by a generated id and add
 		// p_version 1.
-		if (item.product.type == 3 || showType == 2
+		if (item.product.type == PriveBex.Product.TYPE_ONLINE_CHARGE || showType == 2
 				|| plugin.getOrderType() == 8) {
 			LogUtil.d(TAG, "add online server_id/extral_info ");
 			param.put("product_id", "2" + IdGenerator.generate());
@@ -1093,7 +1094,7 @@ public class PriveBexActivity extends Activity {
 					// For charges, CREATED_ORDER is reported with the order id. notifyTransaction
 					// keeps the activity open for that status, and the callback below continues
 					// the payment.
-					if (item.product.type == 3 || showType == 2) {
+					if (item.product.type == PriveBex.Product.TYPE_ONLINE_CHARGE || showType == 2) {
 						JsonObject data = new JsonObject();
 						data.addProperty("extral_info", extraInfo);
 						data.addProperty("server_id", serverId);
