@@ -251,16 +251,15 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	void launchUnipay(int type,String strPayUrl,final Map<String, Object> para,Map<String,Object> userInfo,final PluginResultHandler handler){
 		UnipayGoodsRequest request = new UnipayGoodsRequest();
 		request.offerId = SdkCore.getInstance().getConfigValue("tencent_pay_app_id");
-		// 0 is TYPE_QQ and 1 is TYPE_WECHAT. Any other type leaves the identity fields of the
-		// request unset.
-		if(type==0){
+		// Any other type leaves the identity fields of the request unset.
+		if(type==TYPE_QQ){
 			request.openId =(String) userInfo.get("qq_open_id");
 	        request.openKey = (String) userInfo.get("qq_pay_token");
 	        request.sessionId = "openid";
 	        request.sessionType = "kp_actoken"; // qq
 	        request.pf = (String) userInfo.get("qq_pf");
 			request.pfKey = (String) userInfo.get("qq_pf_key");
-		}else if(type==1){
+		}else if(type==TYPE_WECHAT){
 			request.openId =(String) userInfo.get("wx_open_id");
 			request.openKey = (String) userInfo.get("wx_access_token");
 			request.sessionId = "hy_gameid";
@@ -435,7 +434,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 			gameGoodsDes = m.replaceAll("");  
 		}
 		//设置get请求
-		if(type==0){
+		if(type==TYPE_QQ){
 			strPayUrl = strPayUrl+"?app_metadata="+enc(parameters.get("order.id"))
 			+"&appid="+enc(offer)
 			+"&goodsmeta="+enc(gameGoodsDes)
@@ -446,7 +445,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 	     	+"&pf="+enc((String)userInfo.get("qq_pf"))
 	     	+"&pfkey="+enc((String)userInfo.get("qq_pf_key"))
 	     	+"&zoneid=1";
-		}else if(type==1){
+		}else if(type==TYPE_WECHAT){
 			strPayUrl = strPayUrl+"?app_metadata="+enc(parameters.get("order.id"))
 			+"&appid="+enc(offer)
 			+"&goodsmeta="+enc(gameGoodsDes)
@@ -498,7 +497,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 			gameGoodsDes = m.replaceAll("");  
 		}
 		//设置get请求
-		if(type==0){
+		if(type==TYPE_QQ){
 			strPayUrl = strPayUrl+"?app_metadata="+enc(parameters.get("order.id"))
 					+"&appid="+enc(offer)
 					+"&goodsmeta="+enc(gameGoodsDes)
@@ -509,7 +508,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 			     	+"&pf="+enc((String)userInfo.get("qq_pf"))
 			     	+"&pfkey="+enc((String)userInfo.get("qq_pf_key"))
 			     	+"&zoneid=1";
-		}else if(type==1){
+		}else if(type==TYPE_WECHAT){
 			strPayUrl = strPayUrl+"?app_metadata="+enc(parameters.get("order.id"))
 					+"&appid="+enc(offer)
 					+"&goodsmeta="+enc(gameGoodsDes)
@@ -547,7 +546,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 			Matcher m = p.matcher(gameGoodsDes);
 			gameGoodsDes = m.replaceAll("");
 		}
-		if(type==0){
+		if(type==TYPE_QQ){
 			return "app_metadata="+enc(parameters.get("order.id"))
 					+"&appid="+enc(offer)
 					+"&goodsmeta="+enc(gameGoodsDes)
@@ -558,7 +557,7 @@ public class MidasPay extends DynamicPaymentPlugin implements RegisterListener{
 					+"&pf="+enc((String)userInfo.get("qq_pf"))
 					+"&pfkey="+enc((String)userInfo.get("qq_pf_key"))
 					+"&zoneid=1";
-		}else if(type==1){
+		}else if(type==TYPE_WECHAT){
 			return "app_metadata="+enc(parameters.get("order.id"))
 					+"&appid="+enc(offer)
 					+"&goodsmeta="+enc(gameGoodsDes)
