@@ -69,7 +69,7 @@ public class SMSPurchase {
                 PurchaseConfig.setUserData(userData);
             }
             if (PurchaseConfig.isBusy(2)) {
-                Toast.makeText(context, "尊敬的用户，已有其他支付请求正在发送。", 0).show();
+                Toast.makeText(context, "尊敬的用户，已有其他支付请求正在发送。", Toast.LENGTH_SHORT).show();
             } else {
                 PurchaseLogger.log(TAG, "enter order 1");
 
@@ -172,7 +172,7 @@ public class SMSPurchase {
             }
 
             if (PurchaseConfig.isBusy(0)) {
-                Toast.makeText(context, "尊敬的用户，已有其他支付请求正在发送。", 0).show();
+                Toast.makeText(context, "尊敬的用户，已有其他支付请求正在发送。", Toast.LENGTH_SHORT).show();
             } else {
                 PurchaseConfig.setContext(context);
                 PurchaseResultCallback callback = new PurchaseResultCallback(listener, this.taskHandler, this.responseHandler);

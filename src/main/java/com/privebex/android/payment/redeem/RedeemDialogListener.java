@@ -35,7 +35,7 @@ final class RedeemDialogListener implements
 		// The toast says the minimum length is 8. A shorter code keeps the dialog open and sends
 		// no request.
 		if (code.length() < 8) {
-			Toast.makeText(this.activity, "兑换码长度最小为8位", 0).show();
+			Toast.makeText(this.activity, "兑换码长度最小为8位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		this.plugin.getRedeemResult(this.params, code, this.handler);
